@@ -1,0 +1,5 @@
+package com.braremex.touchfitapp;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

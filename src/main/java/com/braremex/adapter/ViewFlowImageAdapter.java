@@ -17,10 +17,7 @@ public class ViewFlowImageAdapter extends BaseAdapter implements View.OnClickLis
 	public static final String TAG = "ViewFlowImageAdapter";
 	private LayoutInflater mInflater;
 	private Context mContext;
-	/**
-	 * With this empty array getCount returns 0 and no page is built.
-	 */
-	private int[] images = {};
+	private int[] images = {R.drawable.one_bg, R.drawable.two_bg};
 	private OnGuideBottomBtnClickListener bottomListener;
 	private OnGuideRightBtnClickListener rightListener;
 

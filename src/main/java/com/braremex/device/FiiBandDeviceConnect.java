@@ -134,6 +134,9 @@ public class FiiBandDeviceConnect extends ObandDevice {
     public boolean connect(Context ctx, ObandDeviceCallback callback) {
 
         super.connect(ctx, callback);
+        setSportSetting(mObandDevice.getSportSetting());
+        setSleepSetting(mObandDevice.getSleepSetting());
+        setUser(mObandDevice.getUser());
         // Closes any previous gatt before a new one is opened over the same callback.
         disconnect();
         // mObandDevice must be set before connecting, because every disconnect clears it.
@@ -558,6 +561,8 @@ public class FiiBandDeviceConnect extends ObandDevice {
         int minute = ca.get(Calendar.MINUTE);
         for (int i = 4; i < buf.length; i = i + 2) {
             byte a = buf[i];
+            stepItems += a;
+            calorie++;
 
             if (minute == 59 || (i + 2 >= buf.length)) {
                 if (stepItems != 0) {
@@ -599,10 +604,9 @@ public class FiiBandDeviceConnect extends ObandDevice {
                 minute = 0;
                 stepItems = 0;
                 calorie = 0;
+            } else {
+                minute++;
             }
-
-            stepItems += a;
-            calorie++;
         }
 
     }

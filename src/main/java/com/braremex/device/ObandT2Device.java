@@ -344,7 +344,7 @@ public class ObandT2Device extends ObandDevice{
 					return;
 				}
 
-				List<BluetoothGattService> gattServices = gatt.getServices();
+				gattServices = gatt.getServices();
 				for (BluetoothGattService service : gattServices) {
 					FileLogs.logToFile("found service:===" + service.getUuid());
 					if (!TextUtils.isEmpty(service.getUuid().toString())) {

@@ -653,6 +653,7 @@ IBaseView.InitUI,  ObandDevice.ObandDeviceCallback, ObandDevice.ConnectProgressC
                 UpdateUiEvent event = new UpdateUiEvent();
                 event.setFlag(1);
                 EventBus.getDefault().post(event);
+                startService(new Intent(DeviceSyncActivity.this, FindPhoneService.class));
                 ObandAppLog.i(TAG, "sync finished in devicesyncactivity>>>>>>");
                 uploadSportData();
                 dismissLoadingDialog();

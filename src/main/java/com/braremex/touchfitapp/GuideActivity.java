@@ -32,9 +32,10 @@ public class GuideActivity extends BaseActivity implements ViewFlowImageAdapter.
 		adapter.setOnGuideBottomBtnClickListener(this);
 		adapter.setOnGuideRightBtnClickListener(this);
 		viewFlow.setAdapter(adapter);
+		indic = (CircleFlowIndicator) findViewById(R.id.guide_lin);
 		indic.setVisibility(View.VISIBLE);
 		viewFlow.setmSideBuffer(2);
-		viewFlow.setFlowIndicator(null);
+		viewFlow.setFlowIndicator(indic);
 		viewFlow.setSelection(0);
 	}
 

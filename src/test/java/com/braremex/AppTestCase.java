@@ -1,0 +1,117 @@
+package com.braremex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braremex.stub.server.ObandServer;
+import com.braremex.touchfitapp.ObandApplication;
+import com.braremex.touchfitapp.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app as Android starts it (ObandApplication from the manifest, then the launcher) against the
+ * stand-in server, which each test gets fresh on the port that the app's setting names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected ObandServer server;
+	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ObandServer(18765);
+		server.start();
+	}
+
+	@After
+	public void stopAll() {
+		for (ActivityController<?> c : controllers) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished and destroyed by the app
+			}
+		}
+		ObandApplication.getmRequestQueue().stop();
+		server.stop();
+	}
+
+	/** Starts the manifest's launcher activity. */
+	protected Activity launch() {
+		return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+			controllers.add(controller);
+			idle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the screen that the app asked for last, as Android would. */
+	protected Activity next(Class<? extends Activity> expected) throws Exception {
+		Intent intent = waitFor(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		});
+		if (!intent.getComponent().getClassName().equals(expected.getName())) {
+			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+		}
+		return start(intent);
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition gives a value that is not null or false (10 s at most). */
+	protected <T> T waitFor(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+		return null;
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+}

@@ -1,5 +1,6 @@
 package com.braremex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.braremex.bean.RspStringEntity;
+import com.braremex.bean.User;
+import com.braremex.biz.session.BizUserSession;
+import com.braremex.bizcallback.user.BizRegisterCallBack;
 import com.braremex.stub.server.ObandServer;
+import com.braremex.touchfitapp.HasObandActivity;
+import com.braremex.touchfitapp.LoginActivity;
+import com.braremex.touchfitapp.LoginOrRegisterActivity;
+import com.braremex.touchfitapp.MainActivity;
 import com.braremex.touchfitapp.ObandApplication;
+import com.braremex.touchfitapp.R;
 import com.braremex.touchfitapp.WelcomeActivity;
 
 import org.junit.After;
@@ -85,6 +95,37 @@ public abstract class AppTestCase {
 			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
 		}
 		return start(intent);
+	}
+
+	/** Registers a phone account on the server through the app's own session, as the phone registration does. */
+	protected void createAccount(String mobile, String password, String nick) throws Exception {
+		final RspStringEntity[] answer = new RspStringEntity[1];
+		new BizUserSession(RuntimeEnvironment.getApplication()).register(
+				new User(nick, password, mobile, "", "20-25", "60", "170", "0", "86", "000000"),
+				new BizRegisterCallBack() {
+					@Override
+					public void callBizRegisterCallBack(RspStringEntity response) {
+						answer[0] = response;
+					}
+				});
+		assertEquals("ok", waitFor(new Callable<RspStringEntity>() {
+			@Override
+			public RspStringEntity call() {
+				return answer[0];
+			}
+		}).getCode());
+	}
+
+	/** From the launcher: "has band?" → login/register choice → login; the main screen once the data is pulled. */
+	protected Activity loginFromStart(String account, String password) throws Exception {
+		launch();
+		click(next(HasObandActivity.class), R.id.hasobandlay);
+		click(next(LoginOrRegisterActivity.class), R.id.tologinlay);
+		Activity login = next(LoginActivity.class);
+		type(login, R.id.loginaccountedit, account);
+		type(login, R.id.loginpwdedit, password);
+		click(login, R.id.loginokbtn);
+		return next(MainActivity.class);
 	}
 
 	protected void idle() {

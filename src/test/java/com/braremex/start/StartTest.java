@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.braremex.AppTestCase;
 import com.braremex.touchfitapp.HasObandActivity;
+import com.braremex.touchfitapp.MainActivity;
 
 import org.junit.Test;
 
@@ -12,5 +13,11 @@ public class StartTest extends AppTestCase {
 	public void freshInstallGoesToHasBand() throws Exception {
 		launch();
 		assertEquals(HasObandActivity.class, next(HasObandActivity.class).getClass());
+	}
+
+	@Test
+	public void loginReachesMain() throws Exception {
+		createAccount("13800000001", "secret1", "Alice");
+		assertEquals(MainActivity.class, loginFromStart("13800000001", "secret1").getClass());
 	}
 }

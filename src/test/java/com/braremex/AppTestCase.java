@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -132,10 +133,13 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition gives a value that is not null or false (10 s at most). */
+	/**
+	 * Runs the main looper, its clock 20 ms ahead each round, until the condition gives a value that is not null
+	 * or false (30 s at most).
+	 */
 	protected <T> T waitFor(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			idle();
+		for (int i = 0; i < 1500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;

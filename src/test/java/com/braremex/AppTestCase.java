@@ -15,6 +15,7 @@ import com.braremex.bean.RspStringEntity;
 import com.braremex.bean.User;
 import com.braremex.biz.session.BizUserSession;
 import com.braremex.bizcallback.user.BizRegisterCallBack;
+import com.braremex.db.ObandDBManager;
 import com.braremex.stub.server.ObandServer;
 import com.braremex.touchfitapp.HasObandActivity;
 import com.braremex.touchfitapp.LoginActivity;
@@ -48,6 +49,8 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		// the app keeps its open database in a static field, which outlives a test's app
+		new ObandDBManager(RuntimeEnvironment.getApplication()).close();
 		server = new ObandServer(18765);
 		server.start();
 	}

@@ -462,6 +462,8 @@ public class FiiBandDevice extends  ObandDevice{
         // count, and each entry counts as one minute for the calorie estimate.
         for (int i = 4; i < data.length; i += 2) {
             byte value = data[i];
+            stepCount += value;
+            minuteCount += 1;
             if (minute == 59 || i + 2 >= data.length) {
                 // Hours with no steps produce no item.
                 if(stepCount!=0){
@@ -489,9 +491,9 @@ public class FiiBandDevice extends  ObandDevice{
                 minute = 0;
                 stepCount = 0;
                 minuteCount=0;
+            } else {
+                minute++;
             }
-            stepCount += value;
-            minuteCount += 1;
         }
     }
 

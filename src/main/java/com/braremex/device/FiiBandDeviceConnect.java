@@ -910,10 +910,10 @@ public class FiiBandDeviceConnect extends ObandDevice {
                     // check at the end of this method, so a type 6 packet numbered 0 leaves it at
                     // 1. This happens only when a callback is set.
                     cleanData();
-                    getCallback().onSyncFinished();
                     if (proCallBack != null) {
                         proCallBack.onStepTotal(0, 0,false);
                     }
+                    getCallback().onSyncFinished();
                 }
                 break;
 

@@ -3,6 +3,7 @@ package com.braremex.test;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,8 +17,12 @@ import com.braremex.bean.SleepItem;
 import com.braremex.bean.SportItem;
 import com.braremex.db.ObandDBManager;
 import com.braremex.device.DeviceManager;
+import com.braremex.device.FiiBandDevice;
 import com.braremex.device.ObandDevice;
+import com.braremex.device.ObandT1Device;
+import com.braremex.device.ObandT2Device;
 import com.braremex.touchfitapp.R;
+import com.braremex.utils.SharedPreferenceUtils;
 import com.braremex.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -115,6 +120,33 @@ public class TestDeviceActivity extends Activity implements ObandDevice.ObandDev
 			}
 		});
 
+		// Each band found is listed once, its model chosen by name as on the sync screen.
+		deviceManager.setDeviceFoundListener(new DeviceManager.DeviceFoundListener() {
+			@Override
+			public void updateScannedDevice(BluetoothDevice device, int rssi, boolean isAutoConnect) {
+			}
+
+			@Override
+			public void updateBoundedDevice(BluetoothDevice device, int rssi) {
+			}
+
+			@Override
+			public void foundDevice(final BluetoothDevice device, int rssi, boolean flag) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						String name = device.getName() + "(" + device.getAddress() + ")";
+						if (!deviceNameList.contains(name)) {
+							ObandDevice obandDevice = "Oband".equals(device.getName()) ? new ObandT1Device()
+									: "T2".equals(device.getName()) || "M2".equals(device.getName()) ? new ObandT2Device() : new FiiBandDevice();
+							obandDevice.setMac(device.getAddress());
+							deviceList.add(obandDevice);
+							deviceNameList.add(name);
+							mAdapter.notifyDataSetChanged();
+						}
+					}
+				});
+			}
+		});
 		btnSync.setText("扫描设备");
 		btnSync.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -165,6 +197,7 @@ public class TestDeviceActivity extends Activity implements ObandDevice.ObandDev
 	@Override
 	public void onStepItemSave(SportItem stepItem) {
 		ObandDBManager dbManager = new ObandDBManager(this);
+		stepItem.setUserId(SharedPreferenceUtils.getValueByKey(this, "currentuserid"));
 		dbManager.addStepItem(stepItem);
 		Log.d(TAG, "onStepItemSave");
 	}
@@ -172,6 +205,7 @@ public class TestDeviceActivity extends Activity implements ObandDevice.ObandDev
 	@Override
 	public void onSleepItemSave(SleepItem sleepItem) {
 		ObandDBManager dbManager = new ObandDBManager(this);
+		sleepItem.setUserId(SharedPreferenceUtils.getValueByKey(this, "currentuserid"));
 		dbManager.addSleepItem(sleepItem);
 		Log.d(TAG, "onSleepItemSave");
 	}

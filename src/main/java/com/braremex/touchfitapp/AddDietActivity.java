@@ -354,7 +354,7 @@ public class AddDietActivity extends BaseActivity implements IBaseView.InitUI, V
 		if (responseFiter(response)) {
 			return;
 		}
-		// Stays 0 when the server returns no items; otherwise it ends as the last item's count.
+		// Stays 0 when the server returns no items; otherwise it is the sum of the day's items.
 		int toDayAllCalories = 0;
 		List<DietItem> dataDietItem = response.getResult();
 		if (dataDietItem != null && dataDietItem.size() > 0) {
@@ -367,7 +367,7 @@ public class AddDietActivity extends BaseActivity implements IBaseView.InitUI, V
 			}
 			for (int i = 0; i < dataDietItem.size(); i++) {
 				DietItem mDietItem = dataDietItem.get(i);
-				toDayAllCalories = mDietItem.getCaloriesCount();
+				toDayAllCalories += mDietItem.getCaloriesCount();
 				mDBManager.addDietItemFromServer(mDietItem);
 			}
 		}
@@ -380,7 +380,7 @@ public class AddDietActivity extends BaseActivity implements IBaseView.InitUI, V
 		mCurrentPhotoPath = null;
 		logo = null;
 		BaseToast.showBottomLongToast(R.string.addsuccesscangoontxt);
-		mDBManager.updateDataStatisticalDiet(toDayAllCalories,  new Date(), mUserId);
+		mDBManager.updateDataStatisticalDiet(toDayAllCalories,  StringUtils.stringToDate(timeString, "yyyy-MM-dd HH:mm:ss"), mUserId);
 		UpdateUiEvent refreshUi = new UpdateUiEvent();
 		// Flag 3 tells subscribers that diet data changed.
 		refreshUi.setFlag(3);

@@ -187,8 +187,8 @@ public class TargetSettingsActivity extends BaseActivity implements
 		   user=mDBManager.getUserById (mUserId);
 		   if(user!=null){
 			   ObandAppLog.v(TAG,"user  is  not  null====update userstepdistance");
-			   // Stored as the float's string form; for 65.8f that is "65.8".
-			   user.setStepDistance(new StringBuilder().append(stepDistance).toString());
+			   // Stored in whole centimetres, as sent to the server; for 65.8f that is "65".
+			   user.setStepDistance(new StringBuilder().append((int)stepDistance).toString());
 			   mDBManager.updateUserByID (user);
 		   }
 	}

@@ -674,9 +674,10 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 					} else {
 						// The wheel gives whole feet, but the server and database keep
 						// centimetres. The choice is compared with the stored height converted to
-						// feet and rounded, and the converted centimetre value is what gets sent.
+						// feet and truncated, as the wheel started, and the converted centimetre
+						// value is what gets sent.
 						double height = ObandTools.footToCentemeters(Double.parseDouble(mHeight));
-						String strHeight = String.format("%.0f", ObandTools.centemetersTofoot(Double.parseDouble(heightNow)));
+						String strHeight = String.valueOf((int) ObandTools.centemetersTofoot(Double.parseDouble(heightNow)));
 						if (TextUtils.isEmpty(heightNow)||!mHeight.equals(strHeight)) {
 							updateUserHeight(height+"");
 						}
@@ -740,10 +741,10 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 							updateUserWeight(mWeight);
 						}
 					} else {
-						// The stored weight is in kilograms. It is shown as rounded pounds for the
-						// comparison, and the pound choice is converted back to kilograms before
-						// it is sent.
-						String strWeight = String.format("%.0f", ObandTools.kilogrammeToPound(Double.parseDouble(weightNow)));
+						// The stored weight is in kilograms. It is taken as truncated pounds, as the
+						// wheel started, for the comparison, and the pound choice is converted back
+						// to kilograms before it is sent.
+						String strWeight = String.valueOf((int) ObandTools.kilogrammeToPound(Double.parseDouble(weightNow)));
 						if (TextUtils.isEmpty(weightNow)||!mWeight.equals(strWeight)) {
 							double weight = ObandTools.poundToKilogramme(Double.parseDouble(mWeight));
 							updateUserWeight(weight+"");

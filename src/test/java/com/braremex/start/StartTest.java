@@ -1,14 +1,65 @@
 package com.braremex.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.braremex.AppTestCase;
+import com.braremex.bean.DietItem;
+import com.braremex.bean.ReqLoginUserEntity;
+import com.braremex.bean.RspLoginUserEntity;
+import com.braremex.bean.RspStringEntity;
+import com.braremex.bean.SleepItem;
+import com.braremex.bean.SportItem;
+import com.braremex.biz.session.BizDietDataSession;
+import com.braremex.biz.session.BizSettingSession;
+import com.braremex.biz.session.BizSleepDataSession;
+import com.braremex.biz.session.BizSportsDataSession;
+import com.braremex.biz.session.BizUserSession;
+import com.braremex.bizcallback.setting.BizSportsSettingCallBack;
+import com.braremex.bizcallback.user.BizLoginCallBack;
+import com.braremex.db.ObandDBManager;
+import com.braremex.stub.server.ObandServer;
+import com.braremex.test.TestCallAndSmsActivity;
+import com.braremex.touchfitapp.GuideActivity;
+import com.braremex.touchfitapp.HasNoObandActivity;
 import com.braremex.touchfitapp.HasObandActivity;
+import com.braremex.touchfitapp.LoginActivity;
+import com.braremex.touchfitapp.LoginOrRegisterActivity;
 import com.braremex.touchfitapp.MainActivity;
+import com.braremex.touchfitapp.R;
+import com.braremex.touchfitapp.WebsiteActivity;
+import com.braremex.utils.SharedPreferenceUtils;
+import com.braremex.utils.StringUtils;
+import com.braremex.widget.ViewFlow;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 public class StartTest extends AppTestCase {
+	private static final String MOBILE = "13800000001";
+	private static final String PWD = "secret1";
+
 	@Test
 	public void freshInstallGoesToHasBand() throws Exception {
 		launch();
@@ -16,8 +67,238 @@ public class StartTest extends AppTestCase {
 	}
 
 	@Test
-	public void loginReachesMain() throws Exception {
-		createAccount("13800000001", "secret1", "Alice");
-		assertEquals(MainActivity.class, loginFromStart("13800000001", "secret1").getClass());
+	public void withoutServerTheStartStillRoutes() throws Exception {
+		server.stop();
+		launch();
+		next(HasObandActivity.class);
+	}
+
+	@Test
+	public void loginPullsSettingsAndWeekIntoDbThenMain() throws Exception {
+		createAccount(MOBILE, PWD, "Alice");
+		Date first = daysAgo(6);
+		Date today = daysAgo(0);
+		putDataOnServer(first, today, daysAgo(7));
+
+		Activity main = loginFromStart(MOBILE, PWD);
+		String uid = SharedPreferenceUtils.getValueByKey(main, "currentuserid");
+		ObandDBManager db = new ObandDBManager(main);
+		assertEquals("Alice", db.getUserById(uid).getUserName());
+		// the week's first and last day; the day before it is not pulled
+		assertEquals(1006, db.getStepItemsByDate(first, uid).get(0).getStepCount());
+		assertEquals(1000, db.getStepItemsByDate(today, uid).get(0).getStepCount());
+		assertEquals(0, db.getStepItemsByDate(daysAgo(7), uid).size());
+		assertEquals(606, db.getSleepItemsByStartAndEndDate(first, first, uid).get(0).getEndMinutes());
+		assertEquals(600, db.getSleepItemsByStartAndEndDate(today, today, uid).get(0).getEndMinutes());
+		assertEquals(406, db.getDietItemsByDate(first, uid).get(0).getCaloriesCount());
+		assertEquals(400, db.getDietItemsByDate(today, uid).get(0).getCaloriesCount());
+		assertEquals("8000", db.getSportsSetting(new Date(), uid).getValue());
+		// no sleep or diet setting on the server: the defaults (diet by sex 0)
+		assertEquals(1290, db.getSleepSetting(new Date(), uid).getStartTime());
+		assertEquals("1800", db.getDietSetting(new Date(), uid).getValue());
+	}
+
+	@Test
+	public void guideOnceAfterFirstLoginThenStraightToMain() throws Exception {
+		createAccount(MOBILE, PWD, "Alice");
+		loginFromStart(MOBILE, PWD);
+
+		launch();
+		Activity guide = finishGuide(next(GuideActivity.class));
+		next(MainActivity.class);
+		assertTrue(guide.isFinishing());
+
+		launch();
+		next(MainActivity.class);
+	}
+
+	@Test
+	public void wrongPasswordShowsServerMessageAndStaysOnLogin() throws Exception {
+		createAccount(MOBILE, PWD, "Alice");
+		launch();
+		click(next(HasObandActivity.class), R.id.hasobandlay);
+		click(next(LoginOrRegisterActivity.class), R.id.tologinlay);
+		Activity login = next(LoginActivity.class);
+		click(login, R.id.loginokbtn);
+		assertEquals(login.getString(R.string.mustinputphoneoremailtxt), ShadowToast.getTextOfLatestToast());
+		type(login, R.id.loginaccountedit, MOBILE);
+		type(login, R.id.loginpwdedit, "wrong");
+		click(login, R.id.loginokbtn);
+
+		final String wrong = login.getString(R.string.accountorpwdwrongtxt);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return wrong.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(TextUtils.isEmpty(SharedPreferenceUtils.getValueByKey(login, "token")));
+	}
+
+	@Test
+	public void noBandYetOpensWebsite() throws Exception {
+		launch();
+		click(next(HasObandActivity.class), R.id.hasnoobandlay);
+		click(next(HasNoObandActivity.class), R.id.hasnooband_websitelay);
+		Activity website = next(WebsiteActivity.class);
+		WebView web = (WebView) website.findViewById(R.id.websetwebview);
+		assertEquals(website.getString(R.string.website), shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void newerVersionOffersUpdateThatDownloadsAndInstalls() throws Exception {
+		byte[] apk = "PK-new-oband".getBytes("UTF-8");
+		server.setAppVersion("1.1", "faster sync", "ObandApp.apk");
+		server.putApk("ObandApp.apk", apk);
+		launch();
+
+		Dialog update = latestDialog();
+		assertEquals("faster sync", ((TextView) update.findViewById(R.id.msg)).getText().toString());
+		update.findViewById(R.id.ok_sure).performClick();
+
+		Intent install = waitFor(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		});
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void updateWithoutApkOnServerShowsFailureAndOkLeaves() throws Exception {
+		server.setAppVersion("2.0", "", "missing.apk");
+		Activity welcome = launch();
+		Dialog update = latestDialog();
+		assertEquals(welcome.getString(R.string.updateapppleasetxt), ((TextView) update.findViewById(R.id.msg)).getText().toString());
+		update.findViewById(R.id.ok_sure).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals(welcome.getString(R.string.downloadfailtxt), waitFor(new Callable<String>() {
+			@Override
+			public String call() {
+				String text = ((TextView) progress.findViewById(R.id.msg)).getText().toString();
+				return text.endsWith("%") ? null : text;
+			}
+		}));
+		progress.findViewById(R.id.ok_sure).performClick();
+		assertTrue(welcome.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void expiredSessionSendsToLogin() throws Exception {
+		createAccount(MOBILE, PWD, "Alice");
+		loginFromStart(MOBILE, PWD);
+		// a new server knows no token: the stored one is no longer valid
+		server.stop();
+		server = new ObandServer(18765);
+		server.start();
+
+		launch();
+		finishGuide(next(GuideActivity.class));
+		next(MainActivity.class);
+		next(LoginActivity.class);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loginaginpleasetxt),
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void testScreenOpensUpdateAndNotificationDialogs() throws Exception {
+		Activity test = start(new Intent(RuntimeEnvironment.getApplication(), TestCallAndSmsActivity.class));
+		click(test, R.id.incallbtn);
+		assertEquals(test.getString(R.string.updateversiontxt), titleOf(ShadowDialog.getLatestDialog()));
+		click(test, R.id.smsbtn);
+		assertEquals(test.getString(R.string.dialog_title), titleOf(ShadowDialog.getLatestDialog()));
+	}
+
+	/** Goes to the guide's last page and presses its button. */
+	private static Activity finishGuide(Activity guide) {
+		ViewFlow flow = (ViewFlow) guide.findViewById(R.id.guideviewflow);
+		flow.setSelection(flow.getAdapter().getCount() - 1);
+		flow.getSelectedView().findViewById(R.id.guideitembottombtn).performClick();
+		return guide;
+	}
+
+	private Dialog latestDialog() throws Exception {
+		return waitFor(new Callable<Dialog>() {
+			@Override
+			public Dialog call() {
+				return ShadowDialog.getLatestDialog();
+			}
+		});
+	}
+
+	private static String titleOf(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+	}
+
+	private static Date daysAgo(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -days);
+		return StringUtils.stringToDate(StringUtils.dateToString(c.getTime(), "yyyy-MM-dd"), "yyyy-MM-dd");
+	}
+
+	/** Logs in through the app's session and uploads each kind of data on the given days and a step target, as the sync and the target screen do. */
+	private void putDataOnServer(Date... days) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		final RspLoginUserEntity[] answer = new RspLoginUserEntity[1];
+		new BizUserSession(ctx).login(new ReqLoginUserEntity(MOBILE, PWD, "mobile"), new BizLoginCallBack() {
+			@Override
+			public void callBizLoginCallBack(RspLoginUserEntity r) {
+				answer[0] = r;
+			}
+		});
+		SharedPreferenceUtils.putValueAndKey(ctx, "token", waitFor(new Callable<RspLoginUserEntity>() {
+			@Override
+			public RspLoginUserEntity call() {
+				return answer[0];
+			}
+		}).getResult().getToken());
+
+		List<SportItem> sports = new ArrayList<SportItem>();
+		List<SleepItem> sleeps = new ArrayList<SleepItem>();
+		List<DietItem> diets = new ArrayList<DietItem>();
+		for (Date day : days) {
+			int n = (int) ((System.currentTimeMillis() - day.getTime()) / 86400000L);
+			SportItem sport = new SportItem();
+			sport.setItemDate(day);
+			sport.setHour(9);
+			sport.setStepCount(1000 + n);
+			sport.setCalorie("50");
+			sports.add(sport);
+			SleepItem sleep = new SleepItem();
+			sleep.setItemDate(day);
+			sleep.setStartMinutes(480);
+			sleep.setEndMinutes(600 + n);
+			sleeps.add(sleep);
+			DietItem diet = new DietItem();
+			diet.setItemDate(day);
+			diet.setHour(12);
+			diet.setCaloriesCount(400 + n);
+			diets.add(diet);
+		}
+		assertTrue(new BizSportsDataSession(ctx).uploadSports(sports, MOBILE).contains("\"ok\""));
+		assertTrue(new BizSleepDataSession(ctx).uploadSleep(sleeps, MOBILE).contains("\"ok\""));
+		assertTrue(new BizDietDataSession(ctx).uploadDiet(diets, MOBILE).contains("\"ok\""));
+
+		final RspStringEntity[] saved = new RspStringEntity[1];
+		String today = StringUtils.dateToString(new Date(), "yyyy-MM-dd");
+		new BizSettingSession(ctx).sportsSetting(MOBILE, "", "8000", today, "60", "target", today, today,
+				new BizSportsSettingCallBack() {
+					@Override
+					public void callSportsSettingCallBack(RspStringEntity r) {
+						saved[0] = r;
+					}
+				});
+		assertEquals("ok", waitFor(new Callable<RspStringEntity>() {
+			@Override
+			public RspStringEntity call() {
+				return saved[0];
+			}
+		}).getCode());
+		SharedPreferenceUtils.putValueAndKey(ctx, "token", null);
 	}
 }

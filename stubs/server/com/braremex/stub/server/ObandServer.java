@@ -937,7 +937,10 @@ public class ObandServer {
 		return sum;
 	}
 
-	/** One entry per day of the range that has sport, sleep or diet data. */
+	/**
+	 * One entry per day of the range, zeros where there is no data: the app only updates the day rows it
+	 * stores (a sync, a meal) and its calendar pairs them with its cells by position.
+	 */
 	private JsonObject dataStatistical(JsonObject p, Account me) {
 		Account user = target(p, me);
 		JsonArray result = new JsonArray();
@@ -945,9 +948,6 @@ public class ObandServer {
 			List<Item> sport = rowsOf("sport", user, day);
 			List<Item> diet = rowsOf("diet", user, day);
 			int sleep = sleep(user, day, false);
-			if (sport.isEmpty() && diet.isEmpty() && sleep == 0) {
-				continue;
-			}
 			int steps = 0;
 			double calorie = 0;
 			for (Item row : sport) {

@@ -1,0 +1,257 @@
+package com.braremex.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braremex.AppTestCase;
+import com.braremex.bean.ReqLoginUserEntity;
+import com.braremex.bean.RspLoginUserEntity;
+import com.braremex.biz.session.BizUserSession;
+import com.braremex.bizcallback.user.BizLoginCallBack;
+import com.braremex.touchfitapp.AZlistviewActivity;
+import com.braremex.touchfitapp.FindPwdBackActivity;
+import com.braremex.touchfitapp.HasObandActivity;
+import com.braremex.touchfitapp.LoginActivity;
+import com.braremex.touchfitapp.LoginOrRegisterActivity;
+import com.braremex.touchfitapp.MainActivity;
+import com.braremex.touchfitapp.R;
+import com.braremex.touchfitapp.RegisterActivity;
+import com.braremex.touchfitapp.ResetPwdActivity;
+import com.braremex.utils.SharedPreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+public class RegisterTest extends AppTestCase {
+	private static final String EMAIL = "ann@example.com";
+	private static final String MOBILE = "13800138000";
+	private static final String PWD = "secret1";
+
+	@Test
+	public void registerByEmailLogsInToMainAndAccountCanLogIn() throws Exception {
+		Activity main = registerByEmail(EMAIL);
+		assertEquals(EMAIL, SharedPreferenceUtils.getValueByKey(main, "currentaccount"));
+		RspLoginUserEntity login = loginOnServer(EMAIL, PWD);
+		assertEquals("ok", login.getCode());
+		assertEquals("Ann", login.getResult().getUserName());
+		assertEquals("21-25", login.getResult().getAgeRange());
+		assertEquals(login.getResult().getId(), SharedPreferenceUtils.getValueByKey(main, "currentuserid"));
+	}
+
+	@Test
+	public void registerByPhoneWithCountryAndSmsCodeLogsIn() throws Exception {
+		Activity reg = toRegister();
+		pickChina(reg, R.id.register_lin_select_country, R.id.registerone_et_area_code);
+		type(reg, R.id.registerone_phoneedit, MOBILE);
+		click(reg, R.id.registerone_verifytxt);
+		// the SMS with the code fills the field
+		waitForText(reg, R.id.registerone_verifycodeedit);
+		click(reg, R.id.registerbtnview_nextbtn);
+		waitForVisible(reg, R.id.registertwolay);
+		Activity main = finishProfileAndPassword(reg);
+		assertEquals(MOBILE, SharedPreferenceUtils.getValueByKey(main, "currentaccount"));
+		assertEquals("ok", loginOnServer(MOBILE, PWD).getCode());
+	}
+
+	@Test
+	public void emailOrPhoneWithAccountIsRefused() throws Exception {
+		createAccount(MOBILE, PWD, "Bob");
+		registerByEmail(EMAIL);
+		logOff();
+		Activity reg = toRegister();
+		type(reg, R.id.registerone_emailedit, EMAIL);
+		assertEquals(reg.getString(R.string.emailalreadyexiststxt), clickForToast(reg, R.id.registerone_verifytxt));
+		type(reg, R.id.registerone_emailedit, "");
+		pickChina(reg, R.id.register_lin_select_country, R.id.registerone_et_area_code);
+		type(reg, R.id.registerone_phoneedit, MOBILE);
+		assertEquals(reg.getString(R.string.accounthasbeenregisteredtxt), clickForToast(reg, R.id.registerone_verifytxt));
+	}
+
+	@Test
+	public void wrongCodeIsRefusedAndStaysOnStepOne() throws Exception {
+		Activity reg = toRegister();
+		type(reg, R.id.registerone_emailedit, EMAIL);
+		String code = clickForCode(reg, R.id.registerone_verifytxt, EMAIL);
+		type(reg, R.id.registerone_verifycodeedit, code.equals("000000") ? "111111" : "000000");
+		assertEquals(reg.getString(R.string.verifycodenotrighttxt), clickForToast(reg, R.id.registerbtnview_nextbtn));
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.registeronelay).getVisibility());
+		assertEquals(View.GONE, reg.findViewById(R.id.registertwolay).getVisibility());
+	}
+
+	@Test
+	public void forgottenPasswordByEmail() throws Exception {
+		registerByEmail(EMAIL);
+		logOff();
+		Activity find = toFindPwd();
+		type(find, R.id.findpwd_emailedit, EMAIL);
+		type(find, R.id.findpwd_verifycodeedit, clickForCode(find, R.id.findpwd_verifytxt, EMAIL));
+		click(find, R.id.findbackpwd_nextbtn);
+		resetAndCheckLogin(EMAIL);
+	}
+
+	@Test
+	public void forgottenPasswordByPhone() throws Exception {
+		createAccount(MOBILE, PWD, "Bob");
+		Activity find = toFindPwd();
+		pickChina(find, R.id.findpwd_lin_select_country, R.id.findpwd_et_area_code);
+		type(find, R.id.findpwd_phoneedit, MOBILE);
+		click(find, R.id.findpwd_verifytxt);
+		waitForText(find, R.id.findpwd_verifycodeedit);
+		click(find, R.id.findbackpwd_nextbtn);
+		resetAndCheckLogin(MOBILE);
+	}
+
+	/** New password on the reset screen, back to login: the old one fails, the new one logs in. */
+	private void resetAndCheckLogin(String account) throws Exception {
+		Activity reset = next(ResetPwdActivity.class);
+		type(reset, R.id.resetpwd_pwdedit, "newpass2");
+		type(reset, R.id.resetpwd_pwdaginedit, "newpass2");
+		click(reset, R.id.resetpwd_okbtn);
+		Activity login = next(LoginActivity.class);
+		assertEquals(reset.getString(R.string.resetpwdsuccesstxt), ShadowToast.getTextOfLatestToast());
+		type(login, R.id.loginaccountedit, account);
+		type(login, R.id.loginpwdedit, PWD);
+		assertEquals(login.getString(R.string.accountorpwdwrongtxt), clickForToast(login, R.id.loginokbtn));
+		type(login, R.id.loginpwdedit, "newpass2");
+		click(login, R.id.loginokbtn);
+		next(MainActivity.class);
+	}
+
+	private Activity registerByEmail(String email) throws Exception {
+		Activity reg = toRegister();
+		type(reg, R.id.registerone_emailedit, email);
+		type(reg, R.id.registerone_verifycodeedit, clickForCode(reg, R.id.registerone_verifytxt, email));
+		click(reg, R.id.registerbtnview_nextbtn);
+		waitForVisible(reg, R.id.registertwolay);
+		return finishProfileAndPassword(reg);
+	}
+
+	/** Step two (name, age from the popup, height, weight, sex), step three (password twice), start. */
+	private Activity finishProfileAndPassword(Activity reg) throws Exception {
+		type(reg, R.id.registertwo_nameedit, "Ann");
+		click(reg, R.id.registertwo_agetxt);
+		ListView ages = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.agepopulistview);
+		shadowOf(ages).performItemClick(4);
+		type(reg, R.id.register_two_et_height, "5.6");
+		type(reg, R.id.register_two_et_weight, "130");
+		click(reg, R.id.registertwo_girlimg);
+		click(reg, R.id.registerbtnview_nextbtn);
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.registerthreelay).getVisibility());
+		type(reg, R.id.registerthree_pwdedit, PWD);
+		type(reg, R.id.registerthree_pwdaginedit, PWD);
+		click(reg, R.id.registerbtnview_okbtn);
+		return next(MainActivity.class);
+	}
+
+	private Activity toRegister() throws Exception {
+		launch();
+		click(next(HasObandActivity.class), R.id.hasobandlay);
+		click(next(LoginOrRegisterActivity.class), R.id.toregisterlay);
+		return next(RegisterActivity.class);
+	}
+
+	private Activity toFindPwd() throws Exception {
+		launch();
+		click(next(HasObandActivity.class), R.id.hasobandlay);
+		click(next(LoginOrRegisterActivity.class), R.id.tologinlay);
+		click(next(LoginActivity.class), R.id.loginfindbackpwdtxt);
+		return next(FindPwdBackActivity.class);
+	}
+
+	/** Opens the country picker, filters for China and hands its answer back to the screen. */
+	private void pickChina(Activity screen, int selectId, int areaCodeId) throws Exception {
+		click(screen, selectId);
+		Activity picker = next(AZlistviewActivity.class);
+		type(picker, R.id.filter_edit, "china");
+		shadowOf((ListView) picker.findViewById(R.id.country_lvcountry)).performItemClick(0);
+		shadowOf(screen).receiveResult(new Intent(screen, AZlistviewActivity.class),
+				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("+86", ((EditText) screen.findViewById(areaCodeId)).getText().toString());
+	}
+
+	/** Lets the new main screen bring up its first-time demo, then leaves the account as the settings' log-off does. */
+	private void logOff() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// started while the account was in use
+		}
+		SharedPreferenceUtils.putValueAndKey(ctx, "currentuserid", null);
+		SharedPreferenceUtils.putValueAndKey(ctx, "token", null);
+	}
+
+	private RspLoginUserEntity loginOnServer(String account, String pwd) throws Exception {
+		final RspLoginUserEntity[] answer = new RspLoginUserEntity[1];
+		new BizUserSession(RuntimeEnvironment.getApplication()).login(new ReqLoginUserEntity(account, pwd, "mobile"),
+				new BizLoginCallBack() {
+					@Override
+					public void callBizLoginCallBack(RspLoginUserEntity r) {
+						answer[0] = r;
+					}
+				});
+		return waitFor(new Callable<RspLoginUserEntity>() {
+			@Override
+			public RspLoginUserEntity call() {
+				return answer[0];
+			}
+		});
+	}
+
+	/** Asks for a code and gives the one the server then sends to the address. */
+	private String clickForCode(Activity a, int id, final String address) throws Exception {
+		final String before = server.lastCode(address);
+		click(a, id);
+		return waitFor(new Callable<String>() {
+			@Override
+			public String call() {
+				String code = server.lastCode(address);
+				return code == null || code.equals(before) ? null : code;
+			}
+		});
+	}
+
+	private CharSequence clickForToast(Activity a, int id) throws Exception {
+		ShadowToast.reset();
+		click(a, id);
+		return waitFor(new Callable<CharSequence>() {
+			@Override
+			public CharSequence call() {
+				return ShadowToast.getTextOfLatestToast();
+			}
+		});
+	}
+
+	private void waitForText(Activity a, int id) throws Exception {
+		final TextView view = (TextView) a.findViewById(id);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getText().length() > 0;
+			}
+		});
+	}
+
+	private void waitForVisible(Activity a, int id) throws Exception {
+		final View view = a.findViewById(id);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+}

@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braremex.stub.band.Bands;
+import com.braremex.stub.band.FiiBand;
+import com.braremex.stub.band.O2Band;
+import com.braremex.stub.band.T1Band;
+import com.braremex.stub.band.T2Band;
 import com.braremex.stub.server.ObandServer;
 import com.braremex.touchfitapp.WelcomeActivity;
 
@@ -19,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start command (./start): the stand-in server on the port of the app's setting, the app started as
+ * The start command (./start): the stand-in server on the port of the app's setting, a stand-in band of each
+ * type in range, the app started as
  * Android starts it (ObandApplication, then the manifest's launcher), and the first screen printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,8 @@ public class AppStart {
 	public void start() throws Exception {
 		ObandServer server = new ObandServer(18765);
 		server.start();
+		Bands.inRange(new T1Band("Oband", "C0:00:00:00:00:01"), new T2Band("T2", "C0:00:00:00:00:02"),
+				new O2Band("Aurora O2", "C0:00:00:00:00:03"), new FiiBand("FiiBand", "C0:00:00:00:00:04"));
 		try {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -16,6 +16,9 @@ import com.braremex.bean.User;
 import com.braremex.biz.session.BizUserSession;
 import com.braremex.bizcallback.user.BizRegisterCallBack;
 import com.braremex.db.ObandDBManager;
+import com.braremex.device.AppQueueManager;
+import com.braremex.device.ByteQueueThread;
+import com.braremex.device.RequestQueueThread;
 import com.braremex.stub.server.ObandServer;
 import com.braremex.touchfitapp.HasObandActivity;
 import com.braremex.touchfitapp.LoginActivity;
@@ -49,14 +52,29 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
-		// the app keeps its open database in a static field, which outlives a test's app
-		new ObandDBManager(RuntimeEnvironment.getApplication()).close();
+		forgetStatics();
 		server = new ObandServer(18765);
 		server.start();
 	}
 
+	/**
+	 * The app keeps its database, current band and band queue threads in statics, which outlive a test's app:
+	 * each test starts as a fresh install (old queue threads would go on serving the next main screen's queue).
+	 */
+	private static void forgetStatics() throws InterruptedException {
+		new ObandDBManager(RuntimeEnvironment.getApplication()).close();
+		ObandApplication.mObandDevice = null;
+		AppQueueManager.getInstance().shutdownWork();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof ByteQueueThread || t instanceof RequestQueueThread) {
+				t.interrupt();
+				t.join(1000);
+			}
+		}
+	}
+
 	@After
-	public void stopAll() {
+	public void stopAll() throws InterruptedException {
 		for (ActivityController<?> c : controllers) {
 			try {
 				c.pause().stop().destroy();
@@ -66,6 +84,7 @@ public abstract class AppTestCase {
 		}
 		ObandApplication.getmRequestQueue().stop();
 		server.stop();
+		forgetStatics();
 	}
 
 	/** Starts the manifest's launcher activity. */

@@ -2053,11 +2053,11 @@ public class ObandDBManager {
     }
 
     /**
-     * Counts only intervals wholly inside [start, end], like the range overload of
-     * getTotalSleepsInCurrentDate.
+     * Unlike the range overload, start and end must equal the row's start_mins and end_mins
+     * exactly.
      */
     public int getDeepSleepsInCurrentDate(Date date, String userId, int type, int start, int end) {
-        String sql = "select sum(end_mins-start_mins) from sleep_item where item_date=? and user=? and sleep_value=? and start_mins>=? and end_mins<=?";
+        String sql = "select sum(end_mins-start_mins) from sleep_item where item_date=? and user=? and sleep_value=? and start_mins=? and end_mins=?";
         Cursor c = mDatabase.rawQuery(sql, new String[]{StringUtils.dateToString(date, "yyyy-MM-dd"), userId, type + "", start + "", end + ""});
         int result = 0;
         if (c != null) {

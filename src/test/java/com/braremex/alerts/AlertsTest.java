@@ -27,7 +27,6 @@ import com.braremex.touchfitapp.DeviceSyncActivity;
 import com.braremex.touchfitapp.R;
 import com.braremex.touchfitapp.RemindSetActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,24 +46,6 @@ public class AlertsTest extends AppTestCase {
 
 	private Activity main;
 	private ObandNotificationListenerService listener;
-
-	/**
-	 * The last test's queue threads leave their loops up to 2 s after its MainActivity went; a fresh
-	 * process has none, and a stale one would send each alert twice (it peeks the same head).
-	 */
-	@Before
-	public void noQueueThreadLeft() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Thread t : Thread.getAllStackTraces().keySet()) {
-					if (t instanceof RequestQueueThread) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
-	}
 
 	@Test
 	public void notificationsReachT2Band() throws Exception {

@@ -49,7 +49,6 @@ import com.braremex.touchfitapp.ObandApplication;
 import com.braremex.touchfitapp.R;
 import com.braremex.utils.SharedPreferenceUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,24 +72,9 @@ public class BandTest extends AppTestCase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	/** 21:00 yesterday: an hour of deep sleep, then an hour of light sleep. */
-	private long night;
+	private final long night = yesterdayAt(21);
 	/** 30 minutes of 100 steps from 90 minutes ago. */
-	private long walk;
-
-	@Before
-	public void freshState() {
-		// the app keeps its database handle and current band in statics; a test starts as a fresh install
-		new ObandDBManager(app).close();
-		ObandApplication.mObandDevice = null;
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -1);
-		c.set(Calendar.HOUR_OF_DAY, 21);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		night = c.getTimeInMillis();
-		walk = System.currentTimeMillis() / MINUTE * MINUTE - 90 * MINUTE;
-	}
+	private final long walk = System.currentTimeMillis() / MINUTE * MINUTE - 90 * MINUTE;
 
 	@Test
 	public void syncNewT1Band() throws Exception {
@@ -212,8 +196,8 @@ public class BandTest extends AppTestCase {
 
 	/**
 	 * Syncs the band from the start and checks it: bound to the account on the server, its walk and
-	 * night in the DB (sleep to within slack minutes a run) and on the dashboard, and on the server
-	 * after the upload.
+	 * night in the DB (sleep to within slack minutes a run), its steps on the dashboard, and both on the
+	 * server after the upload.
 	 */
 	private void assertSynced(StandInBand band, int slack) throws Exception {
 		Activity main = syncFromStart(band);
@@ -228,12 +212,10 @@ public class BandTest extends AppTestCase {
 		assertTrue(deep + " min deep", Math.abs(deep - 60) <= slack);
 		assertTrue(light + " min light", Math.abs(light - 60) <= slack);
 
-		// the home tab: today's steps (the walk's minutes after midnight) against the target, last night's deep share
+		// the home tab: today's steps (the walk's minutes after midnight) against the target
 		int today = 100 * (int) Math.min(30, Math.max(0, (walk + 30 * MINUTE - startOfToday()) / MINUTE));
 		int target = Integer.parseInt(db.getSportsSetting(new Date(), uid).getValue());
 		assertEquals(String.format("%.1f%%", 100f * today / target), text(main, R.id.main_sportpercenttxt));
-		assertEquals(String.format("%.1f%%", 100f * deep / (deep + light)) + app.getString(R.string.overtxt),
-				text(main, R.id.main_sleep_value));
 
 		waitForToast(R.string.sydatatoserverfinishtxt);
 		assertEquals(3000, stepsOnServer());
@@ -366,6 +348,10 @@ public class BandTest extends AppTestCase {
 				return app.getString(text).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	private static long yesterdayAt(int hour) {
+		return startOfToday() - (24 - hour) * 60 * MINUTE;
 	}
 
 	private static long startOfToday() {

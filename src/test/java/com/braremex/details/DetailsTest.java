@@ -55,7 +55,6 @@ import com.braremex.touchfitapp.SportDetailActivity;
 import com.braremex.utils.ImageUtils;
 import com.braremex.utils.SharedPreferenceUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,12 +77,6 @@ public class DetailsTest extends AppTestCase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Date today = new Date();
 	private final Date yesterday = new Date(today.getTime() - 24L * 3600 * 1000);
-
-	/** ObandDBManager keeps its handle in a static field, which would carry an earlier test's database over. */
-	@Before
-	public void freshDatabase() {
-		new ObandDBManager(app).close();
-	}
 
 	@Test
 	public void sportDayShowsStepsAndSwipesBack() throws Exception {

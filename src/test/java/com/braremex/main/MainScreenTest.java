@@ -57,7 +57,6 @@ import com.braremex.widget.CircleProgressBarView;
 import com.braremex.widget.ViewFlow;
 import com.braremex.widget.linechart.LineChartView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -88,12 +87,6 @@ public class MainScreenTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Date today = new Date();
-
-	/** ObandDBManager keeps its handle in a static field, which would carry an earlier test's database over. */
-	@Before
-	public void freshDatabase() {
-		new ObandDBManager(app).close();
-	}
 
 	@Test
 	public void ringsShowTheDayAgainstTheTargetsAndFlipToTheWeek() throws Exception {

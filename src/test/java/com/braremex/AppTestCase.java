@@ -9,24 +9,35 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braremex.adapter.DeviceListAdapter;
+import com.braremex.bean.ReqLoginUserEntity;
+import com.braremex.bean.RspLoginUserEntity;
 import com.braremex.bean.RspStringEntity;
 import com.braremex.bean.User;
 import com.braremex.biz.session.BizUserSession;
+import com.braremex.bizcallback.user.BizLoginCallBack;
 import com.braremex.bizcallback.user.BizRegisterCallBack;
 import com.braremex.db.ObandDBManager;
 import com.braremex.device.AppQueueManager;
 import com.braremex.device.ByteQueueThread;
 import com.braremex.device.RequestQueueThread;
+import com.braremex.stub.band.Bands;
+import com.braremex.stub.band.StandInBand;
 import com.braremex.stub.server.ObandServer;
+import com.braremex.touchfitapp.DeviceSyncActivity;
 import com.braremex.touchfitapp.HasObandActivity;
 import com.braremex.touchfitapp.LoginActivity;
 import com.braremex.touchfitapp.LoginOrRegisterActivity;
 import com.braremex.touchfitapp.MainActivity;
+import com.braremex.touchfitapp.MainActivityDemoActivity;
 import com.braremex.touchfitapp.ObandApplication;
 import com.braremex.touchfitapp.R;
 import com.braremex.touchfitapp.WelcomeActivity;
+import com.braremex.utils.SharedPreferenceUtils;
+import com.braremex.widget.ViewFlow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,12 +120,7 @@ public abstract class AppTestCase {
 
 	/** Starts the screen that the app asked for last, as Android would. */
 	protected Activity next(Class<? extends Activity> expected) throws Exception {
-		Intent intent = waitFor(new Callable<Intent>() {
-			@Override
-			public Intent call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
-		});
+		Intent intent = nextIntent();
 		if (!intent.getComponent().getClassName().equals(expected.getName())) {
 			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
 		}
@@ -151,8 +158,92 @@ public abstract class AppTestCase {
 		return next(MainActivity.class);
 	}
 
+	/** loginFromStart, then takes the demo overlay that the new main screen asks for once drawn, left unopened. */
+	protected Activity loginPastDemo(String account, String password) throws Exception {
+		Activity main = loginFromStart(account, password);
+		assertEquals(MainActivityDemoActivity.class.getName(), nextIntent().getComponent().getClassName());
+		return main;
+	}
+
+	/** The server's answer to a login through the app's own session. */
+	protected RspLoginUserEntity loginOnServer(String account, String password) throws Exception {
+		final RspLoginUserEntity[] answer = new RspLoginUserEntity[1];
+		new BizUserSession(RuntimeEnvironment.getApplication()).login(new ReqLoginUserEntity(account, password, "mobile"),
+				new BizLoginCallBack() {
+					@Override
+					public void callBizLoginCallBack(RspLoginUserEntity response) {
+						answer[0] = response;
+					}
+				});
+		return waitFor(new Callable<RspLoginUserEntity>() {
+			@Override
+			public RspLoginUserEntity call() {
+				return answer[0];
+			}
+		});
+	}
+
+	/** Logs in through the app's own session and keeps the token as LoginActivity does; gives the user. */
+	protected User signIn(String account, String password) throws Exception {
+		User user = loginOnServer(account, password).getResult();
+		SharedPreferenceUtils.putValueAndKey(RuntimeEnvironment.getApplication(), "token", user.getToken());
+		return user;
+	}
+
+	/** Forgets the login as the settings' log-off does: no current user, no token. */
+	protected static void signOut() {
+		SharedPreferenceUtils.putValueAndKey(RuntimeEnvironment.getApplication(), "currentuserid", null);
+		SharedPreferenceUtils.putValueAndKey(RuntimeEnvironment.getApplication(), "token", null);
+	}
+
+	/** The id of the user the app has logged in. */
+	protected static String userId() {
+		return SharedPreferenceUtils.getValueByKey(RuntimeEnvironment.getApplication(), "currentuserid");
+	}
+
+	/** Goes to the guide's last page and presses its button. */
+	protected static Activity finishGuide(Activity guide) {
+		ViewFlow flow = (ViewFlow) guide.findViewById(R.id.guideviewflow);
+		flow.setSelection(flow.getAdapter().getCount() - 1);
+		flow.getSelectedView().findViewById(R.id.guideitembottombtn).performClick();
+		return guide;
+	}
+
+	/** Puts the band in range, opens the sync screen from the main screen's settings tab and taps the band once listed. */
+	protected DeviceSyncActivity openSyncAndTap(Activity main, StandInBand band) throws Exception {
+		Bands.inRange(band);
+		click(main, R.id.tb_setting_button);
+		idle();
+		click(main, R.id.settings_asydatalay);
+		DeviceSyncActivity sync = (DeviceSyncActivity) next(DeviceSyncActivity.class);
+		final ListView list = (ListView) sync.findViewById(R.id.list_devices);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !((DeviceListAdapter) list.getAdapter()).getmListValues().isEmpty();
+			}
+		});
+		shadowOf(list).performItemClick(1);
+		return sync;
+	}
+
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, its clock ms ahead. */
+	protected void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits for the next screen that the app asks for. */
+	protected Intent nextIntent() throws Exception {
+		return waitFor(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		});
 	}
 
 	/**
@@ -180,5 +271,50 @@ public abstract class AppTestCase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Until the view shows some text. */
+	protected void waitForText(Activity activity, int id) throws Exception {
+		final TextView view = (TextView) activity.findViewById(id);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getText().length() > 0;
+			}
+		});
+	}
+
+	/** Until the view shows the text. */
+	protected void waitForText(final Activity activity, final int id, final String expected) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return expected.equals(text(activity, id));
+			}
+		});
+	}
+
+	/** Until the latest toast shows the string. */
+	protected void waitForToast(final int text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** For waitFor: until the screen finishes. */
+	protected static Callable<Boolean> finished(final Activity activity) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
 	}
 }

@@ -12,18 +12,13 @@ import android.media.MediaPlayer;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
-import android.widget.ListView;
 
 import com.braremex.AppTestCase;
-import com.braremex.adapter.DeviceListAdapter;
-import com.braremex.device.RequestQueueThread;
 import com.braremex.services.FindPhoneService;
 import com.braremex.services.ObandNotificationListenerService;
-import com.braremex.stub.band.Bands;
 import com.braremex.stub.band.StandInBand;
 import com.braremex.stub.band.T1Band;
 import com.braremex.stub.band.T2Band;
-import com.braremex.touchfitapp.DeviceSyncActivity;
 import com.braremex.touchfitapp.R;
 import com.braremex.touchfitapp.RemindSetActivity;
 
@@ -124,23 +119,7 @@ public class AlertsTest extends AppTestCase {
 				"com.braremex.obandapp/" + ObandNotificationListenerService.class.getName());
 		listener = Robolectric.setupService(ObandNotificationListenerService.class);
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(MESSAGING);
-		Bands.inRange(band);
-		click(main, R.id.tb_setting_button);
-		idle();
-		click(main, R.id.settings_asydatalay);
-		final DeviceSyncActivity sync = (DeviceSyncActivity) next(DeviceSyncActivity.class);
-		final ListView list = (ListView) sync.findViewById(R.id.list_devices);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !((DeviceListAdapter) list.getAdapter()).getmListValues().isEmpty();
-			}
-		});
-		shadowOf(list).performItemClick(1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sync.isFinishing();
-			}
-		});
+		waitFor(finished(openSyncAndTap(main, band)));
 	}
 
 	/** A notification as the system hands it to the listener. */

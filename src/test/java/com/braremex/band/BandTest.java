@@ -13,14 +13,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braremex.AppTestCase;
-import com.braremex.adapter.DeviceListAdapter;
 import com.braremex.bean.BindedDevice;
-import com.braremex.bean.ReqLoginUserEntity;
 import com.braremex.bean.RspBindedDevice;
-import com.braremex.bean.RspLoginUserEntity;
 import com.braremex.bean.RspSleepDetailSplitEntity;
 import com.braremex.bean.RspSportsDetailSplitEntity;
 import com.braremex.bean.RspStringEntity;
@@ -30,12 +26,10 @@ import com.braremex.bean.User;
 import com.braremex.biz.session.BizDeviceSession;
 import com.braremex.biz.session.BizSleepDataSession;
 import com.braremex.biz.session.BizSportsDataSession;
-import com.braremex.biz.session.BizUserSession;
 import com.braremex.bizcallback.mbm.BizBindUserDeviceCallBack;
 import com.braremex.bizcallback.mbm.BizGetSleepInfoSplitCallBack;
 import com.braremex.bizcallback.mbm.BizGetSportsInfoSplitCallBack;
 import com.braremex.bizcallback.mbm.BizGetUserDeviceByDeviceCallBack;
-import com.braremex.bizcallback.user.BizLoginCallBack;
 import com.braremex.db.ObandDBManager;
 import com.braremex.stub.band.Bands;
 import com.braremex.stub.band.FiiBand;
@@ -53,7 +47,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -146,12 +139,7 @@ public class BandTest extends AppTestCase {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		band.dropLink();
 		// MainActivity switches Bluetooth on again and reopens the sync screen, which finds the band it knows
-		final DeviceSyncActivity sync = (DeviceSyncActivity) next(DeviceSyncActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sync.isFinishing();
-			}
-		});
+		waitFor(finished(next(DeviceSyncActivity.class)));
 		assertTrue(band.getClock().toString(), Math.abs(band.getClock().getTime() - System.currentTimeMillis()) < MINUTE);
 		assertEquals(3000, stepsIn(new ObandDBManager(app)));
 	}
@@ -201,7 +189,7 @@ public class BandTest extends AppTestCase {
 	 */
 	private void assertSynced(StandInBand band, int slack) throws Exception {
 		Activity main = syncFromStart(band);
-		String uid = SharedPreferenceUtils.getValueByKey(app, "currentuserid");
+		String uid = userId();
 		assertEquals(uid, ownerOf(band.mac).getUserId());
 
 		ObandDBManager db = new ObandDBManager(app);
@@ -227,55 +215,28 @@ public class BandTest extends AppTestCase {
 		walked(band);
 		createAccount(MOBILE, PWD, "Carol");
 		Activity main = loginFromStart(MOBILE, PWD);
-		final DeviceSyncActivity sync = openSyncAndTap(main, band);
+		DeviceSyncActivity sync = openSyncAndTap(main, band);
 		if (band instanceof T2Band) {
 			// a T2 first asks for notification access: "don't ask again", then OK (the other button opens the settings)
 			Dialog ask = ShadowDialog.getLatestDialog();
 			((CheckBox) ask.findViewById(R.id.dialog_check)).setChecked(true);
 			ask.findViewById(R.id.ok_cancel).performClick();
 		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sync.isFinishing();
-			}
-		});
+		waitFor(finished(sync));
 		return main;
-	}
-
-	private DeviceSyncActivity openSyncAndTap(Activity main, StandInBand band) throws Exception {
-		Bands.inRange(band);
-		click(main, R.id.tb_setting_button);
-		idle();
-		click(main, R.id.settings_asydatalay);
-		DeviceSyncActivity sync = (DeviceSyncActivity) next(DeviceSyncActivity.class);
-		final ListView list = (ListView) sync.findViewById(R.id.list_devices);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !((DeviceListAdapter) list.getAdapter()).getmListValues().isEmpty();
-			}
-		});
-		shadowOf(list).performItemClick(1);
-		return sync;
 	}
 
 	/** Binds the band to another account through the app's session, as that account's phone would. */
 	private String bindAs(String mobile, String mac) throws Exception {
+		User user = signIn(mobile, PWD);
 		final Object[] answer = new Object[1];
-		new BizUserSession(app).login(new ReqLoginUserEntity(mobile, PWD, "mobile"), new BizLoginCallBack() {
-			public void callBizLoginCallBack(RspLoginUserEntity r) {
-				answer[0] = r;
-			}
-		});
-		User user = this.<RspLoginUserEntity>await(answer).getResult();
-		SharedPreferenceUtils.putValueAndKey(app, "token", user.getToken());
-		answer[0] = null;
 		new BizDeviceSession(app).bindUserDevice(mobile, mac, new BizBindUserDeviceCallBack() {
 			public void callBizBindUserDeviceCallBack(RspStringEntity r) {
 				answer[0] = r;
 			}
 		});
 		assertEquals("ok", this.<RspStringEntity>await(answer).getCode());
-		SharedPreferenceUtils.putValueAndKey(app, "token", null);
+		signOut();
 		return user.getId();
 	}
 
@@ -326,8 +287,7 @@ public class BandTest extends AppTestCase {
 	/** Steps the DB holds for the account since yesterday. */
 	private int stepsIn(ObandDBManager db) {
 		int steps = 0;
-		for (SportItem item : db.getStepItemsByStartDateAndEndDate(new Date(night), new Date(),
-				SharedPreferenceUtils.getValueByKey(app, "currentuserid"))) {
+		for (SportItem item : db.getStepItemsByStartDateAndEndDate(new Date(night), new Date(), userId())) {
 			steps += item.getStepCount();
 		}
 		return steps;
@@ -338,14 +298,6 @@ public class BandTest extends AppTestCase {
 		return (T) waitFor(new Callable<Object>() {
 			public Object call() {
 				return answer[0];
-			}
-		});
-	}
-
-	private void waitForToast(final int text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getString(text).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
@@ -361,9 +313,5 @@ public class BandTest extends AppTestCase {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c.getTimeInMillis();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

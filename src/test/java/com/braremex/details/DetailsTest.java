@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -28,32 +27,26 @@ import android.widget.TimePicker;
 import com.braremex.AppTestCase;
 import com.braremex.bean.CaloriesDetail;
 import com.braremex.bean.DataStatistical;
-import com.braremex.bean.ReqLoginUserEntity;
 import com.braremex.bean.RspCalorieDetailEntity;
 import com.braremex.bean.RspDietDetailEntity;
-import com.braremex.bean.RspLoginUserEntity;
 import com.braremex.bean.SleepItem;
 import com.braremex.bean.SportItem;
 import com.braremex.bean.User;
 import com.braremex.biz.session.BizDietDataSession;
 import com.braremex.biz.session.BizSleepDataSession;
 import com.braremex.biz.session.BizSportsDataSession;
-import com.braremex.biz.session.BizUserSession;
 import com.braremex.bizcallback.mbm.BizGetCalorieDetailCallBack;
 import com.braremex.bizcallback.mbm.BizUploadCalorieDetailCallBack;
-import com.braremex.bizcallback.user.BizLoginCallBack;
 import com.braremex.db.ObandDBManager;
 import com.braremex.touchfitapp.AddDietActivity;
 import com.braremex.touchfitapp.CategoryActivity;
 import com.braremex.touchfitapp.CropImageActivity;
 import com.braremex.touchfitapp.DietDetailActivity;
 import com.braremex.touchfitapp.ImageDetailActivity;
-import com.braremex.touchfitapp.MainActivityDemoActivity;
 import com.braremex.touchfitapp.R;
 import com.braremex.touchfitapp.SleepDetailActivity;
 import com.braremex.touchfitapp.SportDetailActivity;
 import com.braremex.utils.ImageUtils;
-import com.braremex.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -63,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -81,12 +73,12 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void sportDayShowsStepsAndSwipesBack() throws Exception {
 		createAccount(MOBILE, PWD, "Dora");
-		loginSession();
+		signIn(MOBILE, PWD);
 		new BizSportsDataSession(app).uploadSports(Arrays.asList(sport(today, 8, 1200), sport(today, 9, 800),
 				sport(yesterday, 10, 500)), MOBILE);
-		logOut();
+		signOut();
 
-		Activity day = open(dashboard(), R.id.main_sportbar, SportDetailActivity.class);
+		Activity day = open(loginPastDemo(MOBILE, PWD), R.id.main_sportbar, SportDetailActivity.class);
 		assertEquals(dayText(today), text(day, R.id.sportdetail_datetxt));
 		assertEquals("2000", text(day, R.id.sportfirsttotalsteptxt));
 		swipe(day, false); // not past today
@@ -99,12 +91,12 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void sleepDayShowsHoursAndSwipesBack() throws Exception {
 		createAccount(MOBILE, PWD, "Dora");
-		loginSession();
+		signIn(MOBILE, PWD);
 		new BizSleepDataSession(app).uploadSleep(Arrays.asList(sleep(today, 0, 120, 0), sleep(today, 120, 300, 1),
 				sleep(yesterday, 60, 240, 0)), MOBILE);
-		logOut();
+		signOut();
 
-		Activity day = open(dashboard(), R.id.main_sleepbar, SleepDetailActivity.class);
+		Activity day = open(loginPastDemo(MOBILE, PWD), R.id.main_sleepbar, SleepDetailActivity.class);
 		assertEquals("2.0", text(day, R.id.sleepfirstdelphhourstxt));
 		assertEquals("3.0", text(day, R.id.sleepfirstlighthourstxt));
 		swipe(day, true);
@@ -115,12 +107,12 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void dietDayShowsMealsAndSwipesBack() throws Exception {
 		createAccount(MOBILE, PWD, "Dora");
-		loginSession();
+		signIn(MOBILE, PWD);
 		uploadMeal(meal("Rice", 300, today, null));
 		uploadMeal(meal("Noodles", 200, yesterday, null));
-		logOut();
+		signOut();
 
-		Activity day = open(dashboard(), R.id.main_dietbar, DietDetailActivity.class);
+		Activity day = open(loginPastDemo(MOBILE, PWD), R.id.main_dietbar, DietDetailActivity.class);
 		assertEquals(dayText(today), text(day, R.id.dietdetail_datetxt));
 		assertEquals("Rice(300" + app.getString(R.string.calorietxt) + ")", gridText(day, R.id.dietfirstgirdview));
 		swipe(day, true);
@@ -131,7 +123,7 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void addMealWithPickedFoodAndCroppedPhoto() throws Exception {
 		createAccount(MOBILE, PWD, "Dora");
-		Activity main = dashboard();
+		Activity main = loginPastDemo(MOBILE, PWD);
 		Activity add = addDiet(main);
 
 		// food picked from the category lists: the first KFC item
@@ -176,7 +168,7 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void emptyCaloriesAreRefused() throws Exception {
 		createAccount(MOBILE, PWD, "Dora");
-		Activity add = addDiet(dashboard());
+		Activity add = addDiet(loginPastDemo(MOBILE, PWD));
 		type(add, R.id.adddiet_food_name, "Apple");
 		click(add, R.id.adddiet_okbtn);
 		assertEquals(app.getString(R.string.inputcaloriestxt), ShadowToast.getTextOfLatestToast());
@@ -186,13 +178,13 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void photoInGridOpensViewer() throws Exception {
 		createAccount(MOBILE, PWD, "Dora");
-		User user = loginSession();
+		User user = signIn(MOBILE, PWD);
 		String img = ImageUtils.uploadLogoFile(write(new File(app.getCacheDir(), "salad.jpg")), "food", user.getId(),
 				"salad.jpg", app);
 		uploadMeal(meal("Salad", 150, today, img));
-		logOut();
+		signOut();
 
-		Activity day = open(dashboard(), R.id.main_dietbar, DietDetailActivity.class);
+		Activity day = open(loginPastDemo(MOBILE, PWD), R.id.main_dietbar, DietDetailActivity.class);
 		gridText(day, R.id.dietfirstgirdview);
 		GridView grid = (GridView) day.findViewById(R.id.dietfirstgirdview);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -212,7 +204,7 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void dayMissingLocallyIsFetchedFromServerAndKept() throws Exception {
 		createAccount(MOBILE, PWD, "Dora");
-		Activity main = dashboard();
+		Activity main = loginPastDemo(MOBILE, PWD);
 		// put on the server by another phone after this login
 		new BizSportsDataSession(app).uploadSports(Arrays.asList(sport(today, 8, 1200)), MOBILE);
 		new BizSleepDataSession(app).uploadSleep(Arrays.asList(sleep(today, 0, 90, 0)), MOBILE);
@@ -231,7 +223,7 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void cameraPhotoGoesToCrop() throws Exception {
 		createAccount(MOBILE, PWD, "Dora");
-		Activity add = addDiet(dashboard());
+		Activity add = addDiet(loginPastDemo(MOBILE, PWD));
 		click(add, R.id.adddiet_foodimg);
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam).performClick();
 		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -251,11 +243,11 @@ public class DetailsTest extends AppTestCase {
 	@Test
 	public void mealCountsInTheStatisticsOfTheDayPickedInTheDialog() throws Exception {
 		createAccount(MOBILE, PWD, "Dora");
-		loginSession();
+		signIn(MOBILE, PWD);
 		uploadMeal(meal("Rice", 500, today, null));
 		uploadMeal(meal("Noodles", 200, yesterday, null));
-		logOut();
-		Activity main = dashboard();
+		signOut();
+		Activity main = loginPastDemo(MOBILE, PWD);
 		final ObandDBManager db = new ObandDBManager(app);
 		waitFor(new Callable<DataStatistical>() {
 			@Override
@@ -284,15 +276,6 @@ public class DetailsTest extends AppTestCase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Logs in from the start; the dashboard's first visit opens its demo overlay half a second later. */
-	private Activity dashboard() throws Exception {
-		Activity main = loginFromStart(MOBILE, PWD);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(MainActivityDemoActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		return main;
-	}
-
 	private Activity open(Activity main, int bar, Class<? extends Activity> view) throws Exception {
 		click(main, bar);
 		return next(view);
@@ -302,34 +285,6 @@ public class DetailsTest extends AppTestCase {
 	private Activity addDiet(Activity main) throws Exception {
 		click(open(main, R.id.main_dietbar, DietDetailActivity.class), R.id.titleRightdiet);
 		return next(AddDietActivity.class);
-	}
-
-	private String userId() {
-		return SharedPreferenceUtils.getValueByKey(app, "currentuserid");
-	}
-
-	/** Logs in through the app's own session and keeps the token as the login screen does. */
-	private User loginSession() throws Exception {
-		final RspLoginUserEntity[] answer = new RspLoginUserEntity[1];
-		new BizUserSession(app).login(new ReqLoginUserEntity(MOBILE, PWD, "mobile"), new BizLoginCallBack() {
-			@Override
-			public void callBizLoginCallBack(RspLoginUserEntity response) {
-				answer[0] = response;
-			}
-		});
-		User user = waitFor(new Callable<RspLoginUserEntity>() {
-			@Override
-			public RspLoginUserEntity call() {
-				return answer[0];
-			}
-		}).getResult();
-		SharedPreferenceUtils.putValueAndKey(app, "token", user.getToken());
-		return user;
-	}
-
-	/** The data was put by another phone: this one starts logged out. */
-	private void logOut() {
-		SharedPreferenceUtils.removeKey(app, "token");
 	}
 
 	private void uploadMeal(CaloriesDetail meal) throws Exception {
@@ -414,28 +369,6 @@ public class DetailsTest extends AppTestCase {
 
 	private static String dayText(Date day) {
 		return new SimpleDateFormat("dd/MM/yyyy").format(day);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private void waitForText(final Activity activity, final int id, final String expected) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return expected.equals(text(activity, id));
-			}
-		});
-	}
-
-	private void waitForToast(final int text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return app.getString(text).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** The text of the grid's first meal, once the grid has one. */

@@ -105,11 +105,7 @@ public class FirmwareTest extends AppTestCase {
 		}
 		assertTrue(bar.getProgress() < 100);
 		band.dropLink();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(R.string.upgradefailtxt).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast(R.string.upgradefailtxt);
 		assertEquals("1.10", band.getFirmware());
 	}
 
@@ -188,23 +184,15 @@ public class FirmwareTest extends AppTestCase {
 	/** The upgrade screen from the settings tab, run until it closed. */
 	private Activity upgrade(Activity main, Class<? extends Activity> type) throws Exception {
 		ActivityController<? extends Activity> screen = startUpgrade(main, type);
-		final Activity up = screen.get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return up.isFinishing();
-			}
-		});
+		Activity up = screen.get();
+		waitFor(finished(up));
 		screen.pause().stop().destroy();
 		return up;
 	}
 
 	/** Starts the screen the app asked for; it is destroyed once it finished (as Android does) or at the end. */
 	private <T extends Activity> ActivityController<T> open(Class<T> type) throws Exception {
-		Intent intent = waitFor(new Callable<Intent>() {
-			public Intent call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
-		});
+		Intent intent = nextIntent();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
 		screens.add(screen);

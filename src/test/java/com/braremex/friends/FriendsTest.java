@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -37,9 +36,7 @@ import com.braremex.touchfitapp.SearchFriendResultActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -133,7 +130,7 @@ public class FriendsTest extends AppTestCase {
 		});
 		assertEquals("Bob", text(row(search, 0), R.id.searchfriendslist_itemnicktxt));
 		click(row(search, 0), R.id.searchfriendslist_addlay);
-		waitFor(toast(R.string.friendrequestsendsuccesstxt));
+		waitForToast(R.string.friendrequestsendsuccesstxt);
 		search.finish();
 
 		main = switchUser(main, B);
@@ -146,7 +143,7 @@ public class FriendsTest extends AppTestCase {
 		});
 		assertEquals("Alice", text(row(requests, 0), R.id.friendsrequestlist_itemnicktxt));
 		click(row(requests, 0), button);
-		waitFor(toast(toast));
+		waitForToast(toast);
 		assertEquals(0, ((ViewSwitcher) requests.findViewById(R.id.friendsrequestlistswitcher)).getDisplayedChild());
 		assertEquals(app.getString(R.string.havenorequesttxt), text(requests, R.id.friendemptylay_onetxt));
 		requests.finish();
@@ -158,7 +155,7 @@ public class FriendsTest extends AppTestCase {
 	 * second first, as the friends tab's own refresh (500 ms after it opens) is asked for while logged in.
 	 */
 	private Activity switchUser(Activity main, String account) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		click(main, R.id.tb_setting_button);
 		idle();
 		skipDemo();
@@ -187,7 +184,7 @@ public class FriendsTest extends AppTestCase {
 		return listedAfter(main, new Runnable() {
 			public void run() {
 				friendsTab(main);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				idleFor(500);
 			}
 		});
 	}
@@ -338,23 +335,11 @@ public class FriendsTest extends AppTestCase {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static void click(View view, int id) {
 		view.findViewById(id).performClick();
-	}
-
-	private Callable<Boolean> toast(final int text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getString(text).equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 }

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,15 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.braremex.AppTestCase;
 import com.braremex.bean.DataStatistical;
 import com.braremex.bean.DietItem;
 import com.braremex.bean.PageModel;
-import com.braremex.bean.ReqLoginUserEntity;
-import com.braremex.bean.RspLoginUserEntity;
 import com.braremex.bean.RspStringEntity;
 import com.braremex.bean.SleepItem;
 import com.braremex.bean.SportItem;
@@ -38,13 +34,11 @@ import com.braremex.biz.session.BizFriendSession;
 import com.braremex.biz.session.BizSettingSession;
 import com.braremex.biz.session.BizSleepDataSession;
 import com.braremex.biz.session.BizSportsDataSession;
-import com.braremex.biz.session.BizUserSession;
 import com.braremex.bizcallback.friend.BizAgreeApplyCallBack;
 import com.braremex.bizcallback.friend.BizSendApplyMessageCallBack;
 import com.braremex.bizcallback.setting.BizDietSettingCallBack;
 import com.braremex.bizcallback.setting.BizSleepSettingCallBack;
 import com.braremex.bizcallback.setting.BizSportsSettingCallBack;
-import com.braremex.bizcallback.user.BizLoginCallBack;
 import com.braremex.context.AppContext;
 import com.braremex.db.ObandDBManager;
 import com.braremex.test.TestLineChartActivity;
@@ -52,9 +46,7 @@ import com.braremex.touchfitapp.GuideActivity;
 import com.braremex.touchfitapp.MainActivity;
 import com.braremex.touchfitapp.MainActivityDemoActivity;
 import com.braremex.touchfitapp.R;
-import com.braremex.utils.SharedPreferenceUtils;
 import com.braremex.widget.CircleProgressBarView;
-import com.braremex.widget.ViewFlow;
 import com.braremex.widget.linechart.LineChartView;
 
 import org.junit.Test;
@@ -66,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -92,7 +83,7 @@ public class MainScreenTest extends AppTestCase {
 	public void ringsShowTheDayAgainstTheTargetsAndFlipToTheWeek() throws Exception {
 		createAccount(ALICE, PWD, "Alice");
 		Date other = otherDayThisMonth();
-		signIn(ALICE);
+		signIn(ALICE, PWD);
 		putTargets(ALICE, 8000, 1380, 420, 2000);
 		putDay(ALICE, today, 6500, 120, 300, 1500);
 		putDay(ALICE, other, 9000, 200, 400, 1800);
@@ -136,7 +127,7 @@ public class MainScreenTest extends AppTestCase {
 	public void calendarDayChangesTheDateAndMonthChartsDrawTheMonth() throws Exception {
 		createAccount(ALICE, PWD, "Alice");
 		Date other = otherDayThisMonth();
-		signIn(ALICE);
+		signIn(ALICE, PWD);
 		putTargets(ALICE, 8000, 1380, 420, 2000);
 		putDay(ALICE, today, 6500, 120, 300, 1500);
 		putDay(ALICE, other, 8800, 200, 400, 1800);
@@ -193,7 +184,7 @@ public class MainScreenTest extends AppTestCase {
 		Date first = c.getTime();
 		c.set(Calendar.DAY_OF_MONTH, 15);
 		Date fifteenth = c.getTime();
-		signIn(ALICE);
+		signIn(ALICE, PWD);
 		putDay(ALICE, first, 8000, 0, 0, 0);
 		putDay(ALICE, fifteenth, 4000, 0, 0, 0);
 		signOut();
@@ -226,28 +217,23 @@ public class MainScreenTest extends AppTestCase {
 		createAccount(ALICE, PWD, "Alice");
 		createAccount(BOB, PWD, "Bob");
 		createAccount(CAROL, PWD, "Carol");
-		signIn(BOB);
+		signIn(BOB, PWD);
 		putDay(BOB, today, 3000, 0, 0, 0);
-		signIn(CAROL);
+		signIn(CAROL, PWD);
 		putDay(CAROL, today, 9000, 0, 0, 0);
-		signIn(ALICE);
+		signIn(ALICE, PWD);
 		putDay(ALICE, today, 6500, 120, 300, 1500);
 		String toBob = apply(ALICE, BOB);
 		String toCarol = apply(ALICE, CAROL);
-		signIn(BOB);
+		signIn(BOB, PWD);
 		agree(BOB, toBob);
-		signIn(CAROL);
+		signIn(CAROL, PWD);
 		agree(CAROL, toCarol);
 		signOut();
 
-		final Activity main = loginFromStart(ALICE, PWD);
+		Activity main = loginFromStart(ALICE, PWD);
 		waitForDay(today);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(main, R.id.main_beatpercenttxt).length() > 0;
-			}
-		});
+		waitForText(main, R.id.main_beatpercenttxt);
 		fling(main, true);
 		idleFor(1000);
 		ViewSwitcher pages = (ViewSwitcher) main.findViewById(R.id.maindatacontentswitcher);
@@ -275,9 +261,7 @@ public class MainScreenTest extends AppTestCase {
 
 		// the next start (through the guide pages) goes to the main screen without the demo
 		launch();
-		ViewFlow guide = (ViewFlow) next(GuideActivity.class).findViewById(R.id.guideviewflow);
-		guide.setSelection(guide.getAdapter().getCount() - 1);
-		guide.getSelectedView().findViewById(R.id.guideitembottombtn).performClick();
+		finishGuide(next(GuideActivity.class));
 		Activity main = next(MainActivity.class);
 		idleFor(2000);
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -298,14 +282,9 @@ public class MainScreenTest extends AppTestCase {
 
 		click(main, R.id.main_healthcheckbtn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.shareWX).performClick();
-		Intent share = waitFor(new Callable<Intent>() {
-			@Override
-			public Intent call() {
-				return shadowOf(app).getNextStartedActivity();
-			}
-		});
+		Intent share = nextIntent();
 		assertEquals("com.tencent.mm", share.getComponent().getPackageName());
-		String uid = SharedPreferenceUtils.getValueByKey(app, "currentuserid");
+		String uid = userId();
 		String link = AppContext.getInstance().getUploadImgUrl() + "userfiles/" + uid + "/share/original/" + uid + ".jpg";
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
 		// the link gives the screenshot of the main screen
@@ -319,12 +298,7 @@ public class MainScreenTest extends AppTestCase {
 		server.stop();
 		click(main, R.id.main_healthcheckbtn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.shareWeiBo).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return app.getString(R.string.serverisbusytxt).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast(R.string.serverisbusytxt);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -395,10 +369,6 @@ public class MainScreenTest extends AppTestCase {
 		return bars.getPixel(x, y);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int ring(Activity a, int id) {
 		return ((CircleProgressBarView) a.findViewById(id)).getProgress();
 	}
@@ -418,39 +388,14 @@ public class MainScreenTest extends AppTestCase {
 		waitFor(new Callable<DataStatistical>() {
 			@Override
 			public DataStatistical call() {
-				return db.getDataStatisticalByDateAndUserId(day, SharedPreferenceUtils.getValueByKey(app, "currentuserid"));
+				return db.getDataStatisticalByDateAndUserId(day, userId());
 			}
 		});
 		idleFor(2000);
 	}
 
-	private void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static String day(Date d) {
 		return new SimpleDateFormat(DAY).format(d);
-	}
-
-	/** Logs in through the app's own session and keeps the token as LoginActivity does. */
-	private void signIn(String account) throws Exception {
-		final RspLoginUserEntity[] login = new RspLoginUserEntity[1];
-		new BizUserSession(app).login(new ReqLoginUserEntity(account, PWD, "mobile"), new BizLoginCallBack() {
-			@Override
-			public void callBizLoginCallBack(RspLoginUserEntity response) {
-				login[0] = response;
-			}
-		});
-		SharedPreferenceUtils.putValueAndKey(app, "token", waitFor(new Callable<RspLoginUserEntity>() {
-			@Override
-			public RspLoginUserEntity call() {
-				return login[0];
-			}
-		}).getResult().getToken());
-	}
-
-	private void signOut() {
-		SharedPreferenceUtils.removeKey(app, "token");
 	}
 
 	/** Uploads a day of steps, sleep (deep first) and meals as the band sync does. */

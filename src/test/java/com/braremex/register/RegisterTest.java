@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braremex.AppTestCase;
-import com.braremex.bean.ReqLoginUserEntity;
 import com.braremex.bean.RspLoginUserEntity;
-import com.braremex.biz.session.BizUserSession;
-import com.braremex.bizcallback.user.BizLoginCallBack;
 import com.braremex.touchfitapp.AZlistviewActivity;
 import com.braremex.touchfitapp.FindPwdBackActivity;
 import com.braremex.touchfitapp.HasObandActivity;
@@ -32,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 public class RegisterTest extends AppTestCase {
@@ -185,30 +178,11 @@ public class RegisterTest extends AppTestCase {
 
 	/** Lets the new main screen bring up its first-time demo, then leaves the account as the settings' log-off does. */
 	private void logOff() {
-		Context ctx = RuntimeEnvironment.getApplication();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idleFor(1000);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// started while the account was in use
 		}
-		SharedPreferenceUtils.putValueAndKey(ctx, "currentuserid", null);
-		SharedPreferenceUtils.putValueAndKey(ctx, "token", null);
-	}
-
-	private RspLoginUserEntity loginOnServer(String account, String pwd) throws Exception {
-		final RspLoginUserEntity[] answer = new RspLoginUserEntity[1];
-		new BizUserSession(RuntimeEnvironment.getApplication()).login(new ReqLoginUserEntity(account, pwd, "mobile"),
-				new BizLoginCallBack() {
-					@Override
-					public void callBizLoginCallBack(RspLoginUserEntity r) {
-						answer[0] = r;
-					}
-				});
-		return waitFor(new Callable<RspLoginUserEntity>() {
-			@Override
-			public RspLoginUserEntity call() {
-				return answer[0];
-			}
-		});
+		signOut();
 	}
 
 	/** Asks for a code and gives the one the server then sends to the address. */
@@ -231,16 +205,6 @@ public class RegisterTest extends AppTestCase {
 			@Override
 			public CharSequence call() {
 				return ShadowToast.getTextOfLatestToast();
-			}
-		});
-	}
-
-	private void waitForText(Activity a, int id) throws Exception {
-		final TextView view = (TextView) a.findViewById(id);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view.getText().length() > 0;
 			}
 		});
 	}

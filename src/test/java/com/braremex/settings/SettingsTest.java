@@ -19,39 +19,30 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.braremex.AppTestCase;
-import com.braremex.adapter.DeviceListAdapter;
 import com.braremex.bean.AlarmClockItem;
 import com.braremex.bean.BaseResponse;
-import com.braremex.bean.ReqLoginUserEntity;
 import com.braremex.bean.RspDietSettingsEntity;
-import com.braremex.bean.RspLoginUserEntity;
 import com.braremex.bean.RspSleepSettingsEntity;
 import com.braremex.bean.RspSportSettingsEntity;
 import com.braremex.bean.SleepSetting;
 import com.braremex.bean.SportRemindItem;
 import com.braremex.bean.User;
 import com.braremex.biz.session.BizSettingSession;
-import com.braremex.biz.session.BizUserSession;
 import com.braremex.bizcallback.setting.BizGetAllDietSettingCallBack;
 import com.braremex.bizcallback.setting.BizGetAllSleepSettingCallBack;
 import com.braremex.bizcallback.setting.BizGetAllSportsSettingCallBack;
-import com.braremex.bizcallback.user.BizLoginCallBack;
 import com.braremex.db.ObandDBManager;
-import com.braremex.stub.band.Bands;
 import com.braremex.stub.band.O2Band;
 import com.braremex.touchfitapp.AboutUsActivity;
 import com.braremex.touchfitapp.AlarmClockActivity;
 import com.braremex.touchfitapp.ChangePwdActivity;
-import com.braremex.touchfitapp.DeviceSyncActivity;
 import com.braremex.touchfitapp.HasObandActivity;
 import com.braremex.touchfitapp.LoginActivity;
 import com.braremex.touchfitapp.LoginOrRegisterActivity;
 import com.braremex.touchfitapp.MainActivity;
-import com.braremex.touchfitapp.MainActivityDemoActivity;
 import com.braremex.touchfitapp.ModifyUserInfoActivity;
 import com.braremex.touchfitapp.R;
 import com.braremex.touchfitapp.RemindSetActivity;
@@ -67,7 +58,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,14 +74,8 @@ public class SettingsTest extends AppTestCase {
 	/** Logs in from the launcher and opens the settings tab of the main screen. */
 	private Activity settingsTab() throws Exception {
 		createAccount(MOBILE, "secret1", "Bob");
-		Activity main = loginFromStart(MOBILE, "secret1");
 		// the dashboard's first visit asks for its demo overlay, which is left unopened
-		assertEquals(MainActivityDemoActivity.class.getName(), waitFor(new Callable<Intent>() {
-			@Override
-			public Intent call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
-		}).getComponent().getClassName());
+		Activity main = loginPastDemo(MOBILE, "secret1");
 		click(main, R.id.tb_setting_button);
 		idle();
 		return main;
@@ -112,13 +96,9 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	/** Takes the answer of any of the app's server calls used here. */
-	private static class Answer implements BizLoginCallBack, BizGetAllSportsSettingCallBack,
-			BizGetAllSleepSettingCallBack, BizGetAllDietSettingCallBack {
+	private static class Answer implements BizGetAllSportsSettingCallBack, BizGetAllSleepSettingCallBack,
+			BizGetAllDietSettingCallBack {
 		BaseResponse response;
-
-		public void callBizLoginCallBack(RspLoginUserEntity r) {
-			response = r;
-		}
 
 		public void callBizGetAllSportsSettingCallBack(RspSportSettingsEntity r) {
 			response = r;
@@ -143,45 +123,12 @@ public class SettingsTest extends AppTestCase {
 		});
 	}
 
-	/** The account as the server keeps it, read through the app's own login call. */
-	private User serverUser(String password) throws Exception {
-		Answer answer = new Answer();
-		new BizUserSession(RuntimeEnvironment.getApplication()).login(new ReqLoginUserEntity(MOBILE, password, "mobile"), answer);
-		return this.<RspLoginUserEntity> await(answer).getResult();
-	}
-
 	private static ObandDBManager db() {
 		return new ObandDBManager(RuntimeEnvironment.getApplication());
 	}
 
-	private static String userId() {
-		return SharedPreferenceUtils.getValueByKey(RuntimeEnvironment.getApplication(), "currentuserid");
-	}
-
 	private static User dbUser() {
 		return db().getUserById(userId());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static Callable<Boolean> shows(final Activity activity, final int id, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(text(activity, id));
-			}
-		};
-	}
-
-	private static Callable<Boolean> finished(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 
 	/** Opens a wheel popup of the profile screen, turns the wheel to the item and closes it with a touch. */
@@ -201,7 +148,7 @@ public class SettingsTest extends AppTestCase {
 		Activity modify = next(ModifyUserInfoActivity.class);
 		type(modify, R.id.modify_et_nick, nick);
 		click(modify, R.id.modify_btn_save);
-		waitFor(shows(info, R.id.update_tv_nick, nick));
+		waitForText(info, R.id.update_tv_nick, nick);
 		return info;
 	}
 
@@ -230,16 +177,16 @@ public class SettingsTest extends AppTestCase {
 
 		// no unit set: feet and pounds. 170 cm show as 5.58 ft and the wheel starts at 5; 6 is saved.
 		pickOnWheel(info, R.id.update_rel_age, 6);
-		waitFor(shows(info, R.id.update_tv_age, "31-35"));
+		waitForText(info, R.id.update_tv_age, "31-35");
 		pickOnWheel(info, R.id.update_rel_height, 5);
-		waitFor(shows(info, R.id.update_tv_height, "6 ft"));
+		waitForText(info, R.id.update_tv_height, "6 ft");
 		pickOnWheel(info, R.id.update_rel_weight, 140);
-		waitFor(shows(info, R.id.update_tv_weight, "150 lb"));
+		waitForText(info, R.id.update_tv_weight, "150 lb");
 
 		User db = dbUser();
 		assertEquals("Robert 31-35 182.88 68.04", db.getUserName() + " " + db.getAgeRange() + " "
 				+ String.format("%.2f %.2f", Double.parseDouble(db.getHeight()), Double.parseDouble(db.getWeight())));
-		User server = serverUser("secret1");
+		User server = loginOnServer(MOBILE, "secret1").getResult();
 		assertEquals(db.getUserName() + db.getAgeRange() + db.getHeight() + db.getWeight(),
 				server.getUserName() + server.getAgeRange() + server.getHeight() + server.getWeight());
 		assertEquals("Robert", text(main, R.id.settings_nicktxt));
@@ -284,7 +231,7 @@ public class SettingsTest extends AppTestCase {
 			}
 		});
 		String logo = dbUser().getLogo();
-		assertEquals(logo, serverUser("secret1").getLogo());
+		assertEquals(logo, loginOnServer(MOBILE, "secret1").getResult().getLogo());
 		byte[] served = ImageUtils.getBytes(new URL(ImageUtils.getUserLogoImgUrl(main, userId(), logo, 0)).openStream());
 		assertArrayEquals(ImageUtils.getBytes(new FileInputStream(cropped.getStringExtra("PATH"))), served);
 	}
@@ -311,7 +258,7 @@ public class SettingsTest extends AppTestCase {
 
 		// a later profile change sends the stored step length back as it is
 		changeNick(main, "Robert");
-		assertEquals("66", serverUser("secret1").getStepDistance());
+		assertEquals("66", loginOnServer(MOBILE, "secret1").getResult().getStepDistance());
 
 		// logged in again, the dashboard counts toward the new step target
 		click(main, R.id.settings_logoffbtn);
@@ -414,18 +361,7 @@ public class SettingsTest extends AppTestCase {
 	@Test
 	public void aboutShowsAppAndBandVersions() throws Exception {
 		Activity main = settingsTab();
-		Bands.inRange(new O2Band("Aurora O2", "C0:11:22:33:66:01"));
-		click(main, R.id.settings_asydatalay);
-		final DeviceSyncActivity sync = (DeviceSyncActivity) next(DeviceSyncActivity.class);
-		final ListView bands = (ListView) sync.findViewById(R.id.list_devices);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !((DeviceListAdapter) bands.getAdapter()).getmListValues().isEmpty();
-			}
-		});
-		shadowOf(bands).performItemClick(1);
-		waitFor(finished(sync));
+		waitFor(finished(openSyncAndTap(main, new O2Band("Aurora O2", "C0:11:22:33:66:01"))));
 
 		click(main, R.id.settings_aboutoband);
 		Activity about = next(AboutUsActivity.class);
@@ -436,17 +372,12 @@ public class SettingsTest extends AppTestCase {
 	public void changePassword() throws Exception {
 		Activity main = settingsTab();
 		click(main, R.id.settings_setpwdlay);
-		final Activity change = next(ChangePwdActivity.class);
+		Activity change = next(ChangePwdActivity.class);
 		type(change, R.id.changepwd_oldpwdedit, "wrong1");
 		type(change, R.id.changepwd_newpwdedit, "secret2");
 		type(change, R.id.changepwd_newpwdaginedit, "secret2");
 		click(change, R.id.changepwd_okbtn);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return change.getString(R.string.accountorpwdwrongtxt).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast(R.string.accountorpwdwrongtxt);
 		assertFalse(change.isFinishing() || TextUtils.isEmpty(pref("token")));
 
 		type(change, R.id.changepwd_oldpwdedit, "secret1");
@@ -454,7 +385,7 @@ public class SettingsTest extends AppTestCase {
 		waitFor(finished(change));
 		assertTrue(main.isFinishing());
 		assertEquals("null null", pref("currentuserid") + " " + pref("token"));
-		assertEquals(null, serverUser("secret1")); // the old one is refused now
+		assertEquals(null, loginOnServer(MOBILE, "secret1").getResult()); // the old one is refused now
 		loginWith("secret2");
 		assertFalse(TextUtils.isEmpty(pref("token")));
 	}

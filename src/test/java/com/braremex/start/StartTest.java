@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.braremex.AppTestCase;
 import com.braremex.bean.DietItem;
-import com.braremex.bean.ReqLoginUserEntity;
-import com.braremex.bean.RspLoginUserEntity;
 import com.braremex.bean.RspStringEntity;
 import com.braremex.bean.SleepItem;
 import com.braremex.bean.SportItem;
@@ -25,9 +23,7 @@ import com.braremex.biz.session.BizDietDataSession;
 import com.braremex.biz.session.BizSettingSession;
 import com.braremex.biz.session.BizSleepDataSession;
 import com.braremex.biz.session.BizSportsDataSession;
-import com.braremex.biz.session.BizUserSession;
 import com.braremex.bizcallback.setting.BizSportsSettingCallBack;
-import com.braremex.bizcallback.user.BizLoginCallBack;
 import com.braremex.db.ObandDBManager;
 import com.braremex.stub.server.ObandServer;
 import com.braremex.test.TestCallAndSmsActivity;
@@ -41,7 +37,6 @@ import com.braremex.touchfitapp.R;
 import com.braremex.touchfitapp.WebsiteActivity;
 import com.braremex.utils.SharedPreferenceUtils;
 import com.braremex.utils.StringUtils;
-import com.braremex.widget.ViewFlow;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,7 +76,7 @@ public class StartTest extends AppTestCase {
 		putDataOnServer(first, today, daysAgo(7));
 
 		Activity main = loginFromStart(MOBILE, PWD);
-		String uid = SharedPreferenceUtils.getValueByKey(main, "currentuserid");
+		String uid = userId();
 		ObandDBManager db = new ObandDBManager(main);
 		assertEquals("Alice", db.getUserById(uid).getUserName());
 		// the week's first and last day; the day before it is not pulled
@@ -125,13 +120,7 @@ public class StartTest extends AppTestCase {
 		type(login, R.id.loginpwdedit, "wrong");
 		click(login, R.id.loginokbtn);
 
-		final String wrong = login.getString(R.string.accountorpwdwrongtxt);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return wrong.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast(R.string.accountorpwdwrongtxt);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(TextUtils.isEmpty(SharedPreferenceUtils.getValueByKey(login, "token")));
 	}
@@ -157,12 +146,7 @@ public class StartTest extends AppTestCase {
 		assertEquals("faster sync", ((TextView) update.findViewById(R.id.msg)).getText().toString());
 		update.findViewById(R.id.ok_sure).performClick();
 
-		Intent install = waitFor(new Callable<Intent>() {
-			@Override
-			public Intent call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
-		});
+		Intent install = nextIntent();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
@@ -214,14 +198,6 @@ public class StartTest extends AppTestCase {
 		assertEquals(test.getString(R.string.dialog_title), titleOf(ShadowDialog.getLatestDialog()));
 	}
 
-	/** Goes to the guide's last page and presses its button. */
-	private static Activity finishGuide(Activity guide) {
-		ViewFlow flow = (ViewFlow) guide.findViewById(R.id.guideviewflow);
-		flow.setSelection(flow.getAdapter().getCount() - 1);
-		flow.getSelectedView().findViewById(R.id.guideitembottombtn).performClick();
-		return guide;
-	}
-
 	private Dialog latestDialog() throws Exception {
 		return waitFor(new Callable<Dialog>() {
 			@Override
@@ -244,19 +220,7 @@ public class StartTest extends AppTestCase {
 	/** Logs in through the app's session and uploads each kind of data on the given days and a step target, as the sync and the target screen do. */
 	private void putDataOnServer(Date... days) throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		final RspLoginUserEntity[] answer = new RspLoginUserEntity[1];
-		new BizUserSession(ctx).login(new ReqLoginUserEntity(MOBILE, PWD, "mobile"), new BizLoginCallBack() {
-			@Override
-			public void callBizLoginCallBack(RspLoginUserEntity r) {
-				answer[0] = r;
-			}
-		});
-		SharedPreferenceUtils.putValueAndKey(ctx, "token", waitFor(new Callable<RspLoginUserEntity>() {
-			@Override
-			public RspLoginUserEntity call() {
-				return answer[0];
-			}
-		}).getResult().getToken());
+		signIn(MOBILE, PWD);
 
 		List<SportItem> sports = new ArrayList<SportItem>();
 		List<SleepItem> sleeps = new ArrayList<SleepItem>();
@@ -299,6 +263,6 @@ public class StartTest extends AppTestCase {
 				return saved[0];
 			}
 		}).getCode());
-		SharedPreferenceUtils.putValueAndKey(ctx, "token", null);
+		signOut();
 	}
 }

@@ -134,6 +134,10 @@ public class RegisterTest extends AppTestCase {
 
 	/** Step two (name, age from the popup, height, weight, sex), step three (password twice), start. */
 	private Activity finishProfileAndPassword(Activity reg) throws Exception {
+		// a nick of one letter is refused
+		type(reg, R.id.registertwo_nameedit, "A");
+		click(reg, R.id.registerbtnview_nextbtn);
+		assertEquals(reg.getString(R.string.nickverifytxt), ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.registertwo_nameedit, "Ann");
 		click(reg, R.id.registertwo_agetxt);
 		ListView ages = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -24,6 +24,7 @@ import com.braremex.biz.session.BizDeviceSession;
 import com.braremex.bizcallback.mbm.BizGetUserDeviceByUserCallBack;
 import com.braremex.db.ObandDBManager;
 import com.braremex.touchfitapp.ChangePwdActivity;
+import com.braremex.touchfitapp.HasObandActivity;
 import com.braremex.touchfitapp.LoginActivity;
 import com.braremex.touchfitapp.ObandApplication;
 import com.braremex.touchfitapp.R;
@@ -101,9 +102,8 @@ public class RulesTest extends AppTestCase {
 		assertEquals(app.getString(R.string.hasbeyourfriendstxt), ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.responseFiter(response("F9999")));
 		assertEquals(app.getString(R.string.serverisbusytxt), ShadowToast.getTextOfLatestToast());
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the launcher's own routing
-		}
+		// the launcher's own routing first
+		assertEquals(HasObandActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertTrue(screen.responseFiter(response("F0019")));
 		assertEquals(app.getString(R.string.loginaginpleasetxt), ShadowToast.getTextOfLatestToast());
 		next(LoginActivity.class);

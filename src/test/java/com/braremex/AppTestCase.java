@@ -138,12 +138,7 @@ public abstract class AppTestCase {
 						answer[0] = response;
 					}
 				});
-		assertEquals("ok", waitFor(new Callable<RspStringEntity>() {
-			@Override
-			public RspStringEntity call() {
-				return answer[0];
-			}
-		}).getCode());
+		assertEquals("ok", await(answer).getCode());
 	}
 
 	/** From the launcher: "has band?" → login/register choice → login; the main screen once the data is pulled. */
@@ -175,12 +170,7 @@ public abstract class AppTestCase {
 						answer[0] = response;
 					}
 				});
-		return waitFor(new Callable<RspLoginUserEntity>() {
-			@Override
-			public RspLoginUserEntity call() {
-				return answer[0];
-			}
-		});
+		return await(answer);
 	}
 
 	/** Logs in through the app's own session and keeps the token as LoginActivity does; gives the user. */
@@ -242,6 +232,16 @@ public abstract class AppTestCase {
 			@Override
 			public Intent call() {
 				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		});
+	}
+
+	/** Waits for a session's callback to put its answer in the box. */
+	protected <T> T await(final T[] answer) throws Exception {
+		return waitFor(new Callable<T>() {
+			@Override
+			public T call() {
+				return answer[0];
 			}
 		});
 	}

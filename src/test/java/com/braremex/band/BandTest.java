@@ -229,38 +229,38 @@ public class BandTest extends AppTestCase {
 	/** Binds the band to another account through the app's session, as that account's phone would. */
 	private String bindAs(String mobile, String mac) throws Exception {
 		User user = signIn(mobile, PWD);
-		final Object[] answer = new Object[1];
+		final RspStringEntity[] answer = new RspStringEntity[1];
 		new BizDeviceSession(app).bindUserDevice(mobile, mac, new BizBindUserDeviceCallBack() {
 			public void callBizBindUserDeviceCallBack(RspStringEntity r) {
 				answer[0] = r;
 			}
 		});
-		assertEquals("ok", this.<RspStringEntity>await(answer).getCode());
+		assertEquals("ok", await(answer).getCode());
 		signOut();
 		return user.getId();
 	}
 
 	/** The band's owner on the server, or null, through the app's own session. */
 	private BindedDevice ownerOf(String mac) throws Exception {
-		final Object[] answer = new Object[1];
+		final RspBindedDevice[] answer = new RspBindedDevice[1];
 		new BizDeviceSession(app).getUserDeviceByDevice(MOBILE, mac, new BizGetUserDeviceByDeviceCallBack() {
 			public void getUserDeviceByDeviceCallBack(RspBindedDevice r) {
 				answer[0] = r;
 			}
 		});
-		List<BindedDevice> owners = this.<RspBindedDevice>await(answer).getResult();
+		List<BindedDevice> owners = await(answer).getResult();
 		return owners.isEmpty() ? null : owners.get(0);
 	}
 
 	private int stepsOnServer() throws Exception {
-		final Object[] answer = new Object[1];
+		final RspSportsDetailSplitEntity[] answer = new RspSportsDetailSplitEntity[1];
 		new BizSportsDataSession(app).getSportsInfoSplit(MOBILE, new Date(night), new Date(), new BizGetSportsInfoSplitCallBack() {
 			public void callBizGetSportsInfoSplitCallBack(RspSportsDetailSplitEntity r) {
 				answer[0] = r;
 			}
 		});
 		int steps = 0;
-		for (List<SportItem> day : this.<RspSportsDetailSplitEntity>await(answer).getResult()) {
+		for (List<SportItem> day : await(answer).getResult()) {
 			for (SportItem item : day) {
 				steps += item.getStepCount();
 			}
@@ -269,14 +269,14 @@ public class BandTest extends AppTestCase {
 	}
 
 	private int sleepOnServer() throws Exception {
-		final Object[] answer = new Object[1];
+		final RspSleepDetailSplitEntity[] answer = new RspSleepDetailSplitEntity[1];
 		new BizSleepDataSession(app).getSleepInfoSplit(MOBILE, new Date(night), new Date(), new BizGetSleepInfoSplitCallBack() {
 			public void callBizGetSleepInfoSplitCallBack(RspSleepDetailSplitEntity r) {
 				answer[0] = r;
 			}
 		});
 		int minutes = 0;
-		for (List<SleepItem> day : this.<RspSleepDetailSplitEntity>await(answer).getResult()) {
+		for (List<SleepItem> day : await(answer).getResult()) {
 			for (SleepItem item : day) {
 				minutes += item.getEndMinutes() - item.getStartMinutes();
 			}
@@ -291,15 +291,6 @@ public class BandTest extends AppTestCase {
 			steps += item.getStepCount();
 		}
 		return steps;
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T> T await(final Object[] answer) throws Exception {
-		return (T) waitFor(new Callable<Object>() {
-			public Object call() {
-				return answer[0];
-			}
-		});
 	}
 
 	private static long yesterdayAt(int hour) {

@@ -296,12 +296,7 @@ public class DetailsTest extends AppTestCase {
 						answer[0] = response;
 					}
 				});
-		assertEquals("ok", waitFor(new Callable<RspDietDetailEntity>() {
-			@Override
-			public RspDietDetailEntity call() {
-				return answer[0];
-			}
-		}).getCode());
+		assertEquals("ok", await(answer).getCode());
 	}
 
 	/** Today's meals as the server gives them to the app's own session. */
@@ -313,12 +308,7 @@ public class DetailsTest extends AppTestCase {
 				answer[0] = response;
 			}
 		});
-		return waitFor(new Callable<RspCalorieDetailEntity>() {
-			@Override
-			public RspCalorieDetailEntity call() {
-				return answer[0];
-			}
-		}).getResult();
+		return await(answer).getResult();
 	}
 
 	private static SportItem sport(Date day, int hour, int steps) {

@@ -268,11 +268,7 @@ public class FriendsTest extends AppTestCase {
 						answer[0] = r;
 					}
 				});
-		assertEquals("ok", waitFor(new Callable<RspStringEntity>() {
-			public RspStringEntity call() {
-				return answer[0];
-			}
-		}).getCode());
+		assertEquals("ok", await(answer).getCode());
 	}
 
 	private static SportItem sport(int daysAgo, int hour, int steps) {

@@ -432,12 +432,7 @@ public class MainScreenTest extends AppTestCase {
 				answer[0] = response;
 			}
 		});
-		return waitFor(new Callable<RspStringEntity>() {
-			@Override
-			public RspStringEntity call() {
-				return answer[0];
-			}
-		}).getResult();
+		return await(answer).getResult();
 	}
 
 	private void agree(String account, String msgCode) throws Exception {
@@ -448,12 +443,7 @@ public class MainScreenTest extends AppTestCase {
 				answer[0] = response;
 			}
 		});
-		assertEquals("ok", waitFor(new Callable<RspStringEntity>() {
-			@Override
-			public RspStringEntity call() {
-				return answer[0];
-			}
-		}).getCode());
+		assertEquals("ok", await(answer).getCode());
 	}
 
 	/** Saves the step, sleep and kcal targets from the first of the month, as the target screens do. */

@@ -38,6 +38,7 @@ import com.braremex.biz.session.BizSportsDataSession;
 import com.braremex.bizcallback.mbm.BizGetCalorieDetailCallBack;
 import com.braremex.bizcallback.mbm.BizUploadCalorieDetailCallBack;
 import com.braremex.db.ObandDBManager;
+import com.braremex.stub.band.O2Band;
 import com.braremex.touchfitapp.AddDietActivity;
 import com.braremex.touchfitapp.CategoryActivity;
 import com.braremex.touchfitapp.CropImageActivity;
@@ -90,18 +91,28 @@ public class DetailsTest extends AppTestCase {
 
 	@Test
 	public void sleepDayShowsHoursAndSwipesBack() throws Exception {
+		// two nights across midnight from an O2 band, the last ending yesterday at 06:00
+		O2Band band = new O2Band("Aurora O2", "C0:11:22:33:44:09");
+		band.addSleep(at(-3, 22, 30), at(-2, 0, 30), false);
+		band.addSleep(at(-2, 0, 30), at(-2, 2, 0), true);
+		band.addSleep(at(-2, 2, 0), at(-2, 6, 30), false);
+		band.addSleep(at(-2, 23, 0), at(-1, 1, 0), true);
+		band.addSleep(at(-1, 1, 0), at(-1, 5, 30), false);
+		band.addSleep(at(-1, 5, 30), at(-1, 6, 0), true);
 		createAccount(MOBILE, PWD, "Dora");
-		signIn(MOBILE, PWD);
-		new BizSleepDataSession(app).uploadSleep(Arrays.asList(sleep(today, 0, 120, 0), sleep(today, 120, 300, 1),
-				sleep(yesterday, 60, 240, 0)), MOBILE);
-		signOut();
+		Activity main = loginPastDemo(MOBILE, PWD);
+		waitFor(finished(openSyncAndTap(main, band)));
+		click(main, R.id.tb_home_button);
+		idle();
 
-		Activity day = open(loginPastDemo(MOBILE, PWD), R.id.main_sleepbar, SleepDetailActivity.class);
-		assertEquals("2.0", text(day, R.id.sleepfirstdelphhourstxt));
-		assertEquals("3.0", text(day, R.id.sleepfirstlighthourstxt));
+		Activity day = open(main, R.id.main_sleepbar, SleepDetailActivity.class);
 		swipe(day, true);
-		assertEquals("3.0", text(day, R.id.sleepseconddelphhourstxt));
-		assertEquals("0.0", text(day, R.id.sleepsecondlighthourstxt));
+		// deep 00:00-01:00 and 05:30-06:00 (the evening's 23:00-24:00 is left out), light 01:00-05:30
+		assertEquals("1.5", text(day, R.id.sleepseconddelphhourstxt));
+		assertEquals("4.5", text(day, R.id.sleepsecondlighthourstxt));
+		swipe(day, true);
+		assertEquals("2.5", text(day, R.id.sleepfirstdelphhourstxt));
+		assertEquals("5.0", text(day, R.id.sleepfirstlighthourstxt));
 	}
 
 	@Test
@@ -326,6 +337,17 @@ public class DetailsTest extends AppTestCase {
 		item.setEndMinutes(end);
 		item.setSleepValue(value);
 		return item;
+	}
+
+	/** The given time, days from today. */
+	private static Date at(int days, int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
 	}
 
 	private static CaloriesDetail meal(String name, int calorie, Date day, String img) {

@@ -28,8 +28,9 @@ import java.util.UUID;
  * notification, then L2 in 20-byte pieces. The app's own ACKs of the band's messages are taken
  * and not answered.
  *
- * Steps go out in quarter-hour items (5,2) and sleep as state changes (5,3), one message per day,
- * between the sync start (5,7) and end (5,8).
+ * Steps go out in quarter-hour items (5,2) and sleep as state changes (5,3), one message per
+ * night, its minutes counted from the day the night starts (past 1440 after midnight), between the
+ * sync start (5,7) and end (5,8).
  */
 public class O2Band extends StandInBand {
 
@@ -255,12 +256,13 @@ public class O2Band extends StandInBand {
 		List<long[]> sleeps = sleeps(syncedUpTo, end);
 		for (int i = 0; i < sleeps.size(); i++) {
 			long[] sleep = sleeps.get(i);
-			if (count > 0 && (startOfDay(sleep[0]) != day || count >= MAX_ITEMS * 2 - 2)) {
+			boolean night = i == 0 || sleeps.get(i - 1)[1] != sleep[0];
+			if (count > 0 && (night || count >= MAX_ITEMS * 2 - 2)) {
 				dayMessage(3, day, count, items.toByteArray());
 				items.reset();
 				count = 0;
 			}
-			if (count == 0) {
+			if (night) {
 				day = startOfDay(sleep[0]);
 			}
 			items.write(toBytes((sleep[0] - day) / MINUTE << 16 | sleep[2], 4), 0, 4);

@@ -180,6 +180,11 @@ public class O2MessageFactory {
 				e.setFlag(12);
 				e.setBoolValue(true);
 				EventBus.getDefault().post(e);
+				// The call alert's request is done: the request queue may run the next one.
+				synchronized (AppQueueManager.getInstance().getSendQueue()) {
+					AppQueueManager.getInstance().getSendQueue().poll();
+					AppQueueManager.getInstance().getSendQueue().notify();
+				}
 		  }
 		  if(ObandO2DeviceConnect.getinstance(ObandApplication.getContext()).write_sport_target==ObandApplication.getmNowIndex()
 				  &&DeviceUtils.isACKErrorFlagYes(data)){

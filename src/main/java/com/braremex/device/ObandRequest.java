@@ -103,7 +103,7 @@ public class ObandRequest {
 
     /**
      * On the T2 path the contact name is written. On the "Oband" path only a reminder is written,
-     * and the name is not sent.
+     * and the name is not sent; the "Aurora O2" path writes its call alert, also without the name.
      */
     private void writeInCall(Context mContext, String contactName) {
         String current_dev_id = SharedPreferenceUtils.getValueByKey(mContext, "current_device_ID");
@@ -128,6 +128,9 @@ public class ObandRequest {
                         // method.
                         ObandT1DeviceConnect.getinstance(mContext);
                         ObandT1DeviceConnect.writeIncallReminder();
+                    } else if (ObandApplication.mObandDevice.getType().equals("Aurora O2")
+                            || "Aurora O2".equals(ObandApplication.mObandDevice.getName())) {
+                        ObandO2DeviceConnect.getinstance(mContext).writeInCallToDevice();
                     }
                 }
             }

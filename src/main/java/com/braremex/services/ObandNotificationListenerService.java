@@ -18,7 +18,7 @@ import com.braremex.utils.SharedPreferenceUtils;
  * Turns posted notifications into band alerts on AppQueueManager's request queue, which
  * RequestQueueThread sends to the connected band:
  * QQ (com.tencent.mobileqq): ObandRequest(sender, text, QQ), T2 only;
- * an incoming call (category call): ObandRequest(caller, CALL), T2 and T1;
+ * an incoming call (category call): ObandRequest(caller, CALL), T2, T1 and O2;
  * an SMS (the default SMS app): ObandRequest(sender, body, SMS), T2 only.
  * The switches "incomingset" (calls) and "smsset" (SMS, QQ) allow it when empty; "1" is off.
  * Only alerts the band will answer are queued, since the queue waits for that answer.
@@ -36,6 +36,7 @@ public class ObandNotificationListenerService extends NotificationListenerServic
 		}
 		boolean isT2 = "T2".equals(device.getType()) || "T2".equals(device.getName());
 		boolean isT1 = "Oband".equals(device.getType()) || "Oband".equals(device.getName());
+		boolean isO2 = "Aurora O2".equals(device.getType()) || "Aurora O2".equals(device.getName());
 		Notification notification = sbn.getNotification();
 		Bundle extras = notification.extras;
 		String title = extras == null || extras.getCharSequence(Notification.EXTRA_TITLE) == null ? null
@@ -54,7 +55,7 @@ public class ObandNotificationListenerService extends NotificationListenerServic
 				request = new ObandRequest(title, text, ObandRequest.MessageType.QQ);
 			}
 		} else if (Notification.CATEGORY_CALL.equals(notification.category)) {
-			if (callOn && (isT2 || isT1)) {
+			if (callOn && (isT2 || isT1 || isO2)) {
 				request = new ObandRequest(title, ObandRequest.MessageType.CALL);
 			}
 		} else if (sbn.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(this))) {

@@ -16,6 +16,7 @@ import android.service.notification.StatusBarNotification;
 import com.braremex.AppTestCase;
 import com.braremex.services.FindPhoneService;
 import com.braremex.services.ObandNotificationListenerService;
+import com.braremex.stub.band.O2Band;
 import com.braremex.stub.band.StandInBand;
 import com.braremex.stub.band.T1Band;
 import com.braremex.stub.band.T2Band;
@@ -70,6 +71,15 @@ public class AlertsTest extends AppTestCase {
 		click(remind, R.id.remindset_incomingslingbtn);
 		post(DIALER, Notification.CATEGORY_CALL, "13900000003", "Incoming call");
 		assertEquals("[call:13900000003:" + main.getString(R.string.in_call) + "]", alerts(band, 1));
+	}
+
+	@Test
+	public void callsReachO2Band() throws Exception {
+		O2Band band = new O2Band("Aurora O2", "C0:11:22:33:45:04");
+		syncFromStart(band);
+		post(DIALER, Notification.CATEGORY_CALL, "13900000002", "Incoming call");
+		post(DIALER, Notification.CATEGORY_CALL, "13900000003", "Incoming call");
+		assertEquals("[call:null, call:null]", alerts(band, 2));
 	}
 
 	@Test

@@ -175,6 +175,11 @@ public class TestDeviceActivity extends Activity implements ObandDevice.ObandDev
 				// position comes from the adapter over deviceNameList, so deviceList must keep the
 				// same order and length.
 				ObandDevice device = deviceList.get(position);
+				// the current user's profile and step target, which the band is given on connect
+				ObandDBManager dbManager = new ObandDBManager(TestDeviceActivity.this);
+				String userId = SharedPreferenceUtils.getValueByKey(TestDeviceActivity.this, "currentuserid");
+				device.setUser(dbManager.getUserById(userId));
+				device.setSportSetting(dbManager.getSportsSetting(new Date(), userId));
 				device.connect(TestDeviceActivity.this,
 						TestDeviceActivity.this);
 				Log.d(TAG, device.getMac());

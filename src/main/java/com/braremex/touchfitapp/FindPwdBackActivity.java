@@ -403,11 +403,11 @@ public class FindPwdBackActivity extends BaseActivity implements IBaseView.InitU
 	public static final String TAG = "FindPwdBackActivity";
 	public static final int REQ_INTENT = 100;
 	/**
-	 * Picks the type by checking whether the stored phone text is an email address. It only
+	 * Picks the type by checking whether the stored e-mail text is an email address. It only
 	 * chooses which confirmation toast to show.
 	 */
 	public String getType() {
-		return StringUtils.isEmail(registerPhoneString) ? "email" : "mobile";
+		return StringUtils.isEmail(registerEmailString) ? "email" : "mobile";
 	}
 
 	public void showError(String errorMsg) {

@@ -1,6 +1,7 @@
 package com.braremex.band;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,8 +146,17 @@ public class BandTest extends AppTestCase {
 	}
 
 	@Test
-	public void testScreenScansConnectsToTappedBandAndStoresItsSteps() throws Exception {
-		FiiBand band = new FiiBand("Fii-9", "C0:11:22:33:44:08");
+	public void testScreenSyncsTappedFiiBand() throws Exception {
+		syncOnTestScreen(new FiiBand("Fii-9", "C0:11:22:33:44:08"));
+	}
+
+	@Test
+	public void testScreenSyncsTappedT2Band() throws Exception {
+		syncOnTestScreen(new T2Band("T2", "C0:11:22:33:44:09"));
+	}
+
+	/** Scans on the test screen and taps the listed band: its walk is stored, each hour with its calories. */
+	private void syncOnTestScreen(StandInBand band) throws Exception {
 		walked(band);
 		createAccount(MOBILE, PWD, "Carol");
 		loginFromStart(MOBILE, PWD); // the screen stores what the band reports under the signed-in user
@@ -159,7 +169,7 @@ public class BandTest extends AppTestCase {
 				return list.getAdapter().getCount() > 0;
 			}
 		});
-		assertEquals("Fii-9(" + band.mac + ")", list.getAdapter().getItem(0));
+		assertEquals(band.name + "(" + band.mac + ")", list.getAdapter().getItem(0));
 		shadowOf(list).performItemClick(0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -167,7 +177,11 @@ public class BandTest extends AppTestCase {
 				return done != null && "同步成功！".equals(shadowOf(done).getMessage().toString());
 			}
 		});
-		assertEquals(3000, stepsIn(new ObandDBManager(app)));
+		ObandDBManager db = new ObandDBManager(app);
+		assertEquals(3000, stepsIn(db));
+		for (SportItem item : db.getStepItemsByStartDateAndEndDate(new Date(night), new Date(), userId())) {
+			assertNotNull(item.getCalorie());
+		}
 	}
 
 	private void walked(StandInBand band) {

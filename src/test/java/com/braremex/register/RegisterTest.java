@@ -41,6 +41,9 @@ public class RegisterTest extends AppTestCase {
 		assertEquals("ok", login.getCode());
 		assertEquals("Ann", login.getResult().getUserName());
 		assertEquals("21-25", login.getResult().getAgeRange());
+		// typed as 5.6 ft and 130 lb, as the hints ask on an English phone
+		assertEquals("170.69", login.getResult().getHeight());
+		assertEquals("58.97", login.getResult().getWeight());
 		assertEquals(login.getResult().getId(), SharedPreferenceUtils.getValueByKey(main, "currentuserid"));
 	}
 
@@ -91,6 +94,7 @@ public class RegisterTest extends AppTestCase {
 		Activity find = toFindPwd();
 		type(find, R.id.findpwd_emailedit, EMAIL);
 		type(find, R.id.findpwd_verifycodeedit, clickForCode(find, R.id.findpwd_verifytxt, EMAIL));
+		waitForToast(R.string.verifycodesendtoemailtxt);
 		click(find, R.id.findbackpwd_nextbtn);
 		resetAndCheckLogin(EMAIL);
 	}
@@ -143,6 +147,8 @@ public class RegisterTest extends AppTestCase {
 		ListView ages = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.agepopulistview);
 		shadowOf(ages).performItemClick(4);
+		assertEquals("Height (ft)", ((EditText) reg.findViewById(R.id.register_two_et_height)).getHint().toString());
+		assertEquals("Weight (lb)", ((EditText) reg.findViewById(R.id.register_two_et_weight)).getHint().toString());
 		type(reg, R.id.register_two_et_height, "5.6");
 		type(reg, R.id.register_two_et_weight, "130");
 		click(reg, R.id.registertwo_girlimg);

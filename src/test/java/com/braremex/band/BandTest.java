@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -66,7 +65,7 @@ public class BandTest extends AppTestCase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	/** 21:00 yesterday: an hour of deep sleep, then an hour of light sleep. */
-	private final long night = yesterdayAt(21);
+	private final long night = at(-1, 21, 0).getTime();
 	/** 30 minutes of 100 steps from 90 minutes ago. */
 	private final long walk = System.currentTimeMillis() / MINUTE * MINUTE - 90 * MINUTE;
 
@@ -215,7 +214,7 @@ public class BandTest extends AppTestCase {
 		assertTrue(light + " min light", Math.abs(light - 60) <= slack);
 
 		// the home tab: today's steps (the walk's minutes after midnight) against the target
-		int today = 100 * (int) Math.min(30, Math.max(0, (walk + 30 * MINUTE - startOfToday()) / MINUTE));
+		int today = 100 * (int) Math.min(30, Math.max(0, (walk + 30 * MINUTE - at(0, 0, 0).getTime()) / MINUTE));
 		int target = Integer.parseInt(db.getSportsSetting(new Date(), uid).getValue());
 		assertEquals(String.format("%.1f%%", 100f * today / target), text(main, R.id.main_sportpercenttxt));
 
@@ -305,18 +304,5 @@ public class BandTest extends AppTestCase {
 			steps += item.getStepCount();
 		}
 		return steps;
-	}
-
-	private static long yesterdayAt(int hour) {
-		return startOfToday() - (24 - hour) * 60 * MINUTE;
-	}
-
-	private static long startOfToday() {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
 	}
 }

@@ -339,17 +339,6 @@ public class DetailsTest extends AppTestCase {
 		return item;
 	}
 
-	/** The given time, days from today. */
-	private static Date at(int days, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, days);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTime();
-	}
-
 	private static CaloriesDetail meal(String name, int calorie, Date day, String img) {
 		CaloriesDetail meal = new CaloriesDetail();
 		meal.setFoodName(name);

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,9 +70,9 @@ public class StartTest extends AppTestCase {
 	@Test
 	public void loginPullsSettingsAndWeekIntoDbThenMain() throws Exception {
 		createAccount(MOBILE, PWD, "Alice");
-		Date first = daysAgo(6);
-		Date today = daysAgo(0);
-		putDataOnServer(first, today, daysAgo(7));
+		Date first = at(-6, 0, 0);
+		Date today = at(0, 0, 0);
+		putDataOnServer(first, today, at(-7, 0, 0));
 
 		Activity main = loginFromStart(MOBILE, PWD);
 		String uid = userId();
@@ -82,7 +81,7 @@ public class StartTest extends AppTestCase {
 		// the week's first and last day; the day before it is not pulled
 		assertEquals(1006, db.getStepItemsByDate(first, uid).get(0).getStepCount());
 		assertEquals(1000, db.getStepItemsByDate(today, uid).get(0).getStepCount());
-		assertEquals(0, db.getStepItemsByDate(daysAgo(7), uid).size());
+		assertEquals(0, db.getStepItemsByDate(at(-7, 0, 0), uid).size());
 		assertEquals(606, db.getSleepItemsByStartAndEndDate(first, first, uid).get(0).getEndMinutes());
 		assertEquals(600, db.getSleepItemsByStartAndEndDate(today, today, uid).get(0).getEndMinutes());
 		assertEquals(406, db.getDietItemsByDate(first, uid).get(0).getCaloriesCount());
@@ -209,12 +208,6 @@ public class StartTest extends AppTestCase {
 
 	private static String titleOf(Dialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
-	}
-
-	private static Date daysAgo(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -days);
-		return StringUtils.stringToDate(StringUtils.dateToString(c.getTime(), "yyyy-MM-dd"), "yyyy-MM-dd");
 	}
 
 	/** Logs in through the app's session and uploads each kind of data on the given days and a step target, as the sync and the target screen do. */

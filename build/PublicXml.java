@@ -53,7 +53,7 @@ public class PublicXml {
 				if (!name.endsWith(".xml")) {
 					continue;
 				}
-				String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+				String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replaceAll("(?s)<!--.*?-->", "");
 				Matcher m = NEW_ID.matcher(text);
 				while (m.find()) {
 					newIds.add(m.group(1));
@@ -61,7 +61,6 @@ public class PublicXml {
 				if (!dirType.equals("values")) {
 					continue;
 				}
-				text = text.replaceAll("(?s)<!--.*?-->", "");
 				m = VALUE.matcher(text);
 				while (m.find()) {
 					String tag = m.group(1);

@@ -56,7 +56,7 @@ public class AlarmClockItemAdapter extends ObandBaseAdapter<AlarmClockItem> impl
 		// The row position is kept in the button's tag so onCheckedChanged can report which alarm
 		// changed. It is set again on every bind because rows are recycled.
 		holder.slidingBtn.setTag(pos);
-		holder.slidingBtn.setOnCheckedChangeListener(this);
+		holder.slidingBtn.setOnCheckedChangeListener(null);
 		holder.timeTxt.setTag(pos);
 		holder.timeTxt.setText(StringUtils.formatTime(
 				curItem.getHour(), curItem.getMin()));
@@ -66,6 +66,7 @@ public class AlarmClockItemAdapter extends ObandBaseAdapter<AlarmClockItem> impl
 		}else{
 			holder.slidingBtn.setChecked(false);
 		}
+		holder.slidingBtn.setOnCheckedChangeListener(this);
 		
 		
 		

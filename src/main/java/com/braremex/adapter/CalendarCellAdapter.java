@@ -110,6 +110,10 @@ public class CalendarCellAdapter extends BaseAdapter {
 		    }else{
 		    	holder.dietPointImg.setVisibility(View.GONE);
 		    }
+		}else{
+			holder.sportPointImg.setVisibility(View.GONE);
+			holder.sleepPointImg.setVisibility(View.GONE);
+			holder.dietPointImg.setVisibility(View.GONE);
 		}
 		
 		// item format: day-COLOR-month-year

@@ -61,6 +61,8 @@ public class FirstCategoryAdapter extends BaseAdapter {
 		} else {
 			vh.layout.setBackgroundResource(R.color.transparent);
 		}
+		vh.text.setText(mArray[position]);
+		vh.icon.setBackgroundResource(0);
 		if (position == 0) {
 			vh.icon.setBackgroundResource(R.drawable.kfc);
 		}

@@ -60,6 +60,8 @@ public class FoodImgAdapter extends ObandBaseAdapter<CaloriesDetail> {
 			String userId=SharedPreferenceUtils.getValueByKey(mContext, "currentuserid");
 			String foodImgUrl=ImageUtils.getFoodImgUrl((Activity)mContext,userId ,curValue.getFoodImg().trim(), 0);
 			ObandImageLoader.displayImage(foodImgUrl, holder.foodImg, ObandImageLoader.getImageOptions());
+		} else {
+			ObandImageLoader.displayImage(null, holder.foodImg, ObandImageLoader.getImageOptions());
 		}
 		
 		// Text reads "name(calories unit)". String.valueOf turns a null food name into "null".

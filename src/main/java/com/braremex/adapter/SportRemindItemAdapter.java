@@ -70,7 +70,7 @@ public class SportRemindItemAdapter extends ObandBaseAdapter<SportRemindItem>
 		holder.spacingTxt.setTag(position);
 		holder.spacingTxt.setOnClickListener(this);
 		holder.slidingBtn.setTag(position);
-		holder.slidingBtn.setOnCheckedChangeListener(this);
+		holder.slidingBtn.setOnCheckedChangeListener(null);
 		holder.timeTxt.setTag(position);
 		// Formats a start hour and minute with an end hour and minute into one time range string.
 		holder.timeTxt.setText(StringUtils.formatTime(item.getStartHour(),
@@ -92,6 +92,7 @@ public class SportRemindItemAdapter extends ObandBaseAdapter<SportRemindItem>
 					R.color.sportremindlist_itemspacingtxtcolor));
 			holder.slidingBtn.setChecked(false);
 		}
+		holder.slidingBtn.setOnCheckedChangeListener(this);
 		return convertView;
 	}
 

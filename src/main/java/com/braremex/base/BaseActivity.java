@@ -63,6 +63,7 @@ public class BaseActivity extends BaseVarActivity implements
 	private String titleText;
 	private String rightText;
 	private int titleColor;
+	private boolean titleColorSet = false;
 	private OnClickListener leftonClickListener;
 	private OnClickListener rightonClickListener;
 	private boolean mEnableSliding = false;
@@ -108,6 +109,9 @@ public class BaseActivity extends BaseVarActivity implements
 				}
 				if(!TextUtils.isEmpty(rightText)){
 					setRightText(rightText);
+				}
+				if(titleColorSet){
+					setTitleBgColor(titleColor);
 				}
 				// Only values passed through the setters are replayed. Values left at
 				// DEFAULT_VISABLE keep the fresh view's defaults.
@@ -230,6 +234,7 @@ public class BaseActivity extends BaseVarActivity implements
 	@Override
 	public void setTitleBgColor(int color) {
 		titleColor = color;
+		titleColorSet = true;
 		mBaseView.setTitleBgColor(color);
 	}
 	@Override

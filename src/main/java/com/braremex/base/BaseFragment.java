@@ -250,7 +250,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
 		} else if (AppExceptionMsg.F0030.equals(response.getCode())) {// 账号不存在
 			BaseToast.showBottomLongToast(getResources().getString(R.string.accountdoesnotexisttxt));
 			UIHelper.toLogin(getActivity(), LoginActivity.class);
-			flag = false;
+			flag = true;
 		} else {
 			BaseToast.showBottomLongToast(StringUtils.parseErrorMsg(getActivity(), response.getCode()));
 		}
@@ -273,7 +273,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
 		} else if (AppExceptionMsg.F0030.equals(response.getCode())) {// 账号不存在
 			BaseToast.showBottomLongToast(getResources().getString(R.string.accountdoesnotexisttxt));
 			UIHelper.toLogin(getActivity(), LoginActivity.class);
-			flag = false;
+			flag = true;
 		} else {
 			BaseToast.showBottomLongToast(StringUtils.parseErrorMsg(getActivity(), response.getCode()));
 		}

@@ -96,7 +96,7 @@ public class BaseView extends LinearLayout implements IBaseView {
      */
     @Override
     public void showNetErrorView(final onRetryListener reTryListener) {
-        if (!mBaseViewSubNetError.isShown()) {
+        if (mBaseViewSubNetError.getParent() != null) {
             mBaseViewSubNetError.inflate();
         }
         showRight(GONE);
@@ -104,7 +104,7 @@ public class BaseView extends LinearLayout implements IBaseView {
 
     @Override
     public void showSubTechErrorView() {
-        if (!mBaseViewSubTechError.isShown()) {
+        if (mBaseViewSubTechError.getParent() != null) {
             mBaseViewSubTechError.inflate();
         }
         showRight(GONE);
@@ -112,7 +112,7 @@ public class BaseView extends LinearLayout implements IBaseView {
 
     @Override
     public void showEmptyView() {
-        if (!mBaseViewSubEmpty.isShown()) {
+        if (mBaseViewSubEmpty.getParent() != null) {
             mBaseViewSubEmpty.inflate();
         }
         showRight(GONE);
@@ -124,7 +124,7 @@ public class BaseView extends LinearLayout implements IBaseView {
      */
     public void showEmptyView(int resid) {
         mBaseViewSubEmpty.setLayoutResource(resid);
-        if (!mBaseViewSubEmpty.isShown()) {
+        if (mBaseViewSubEmpty.getParent() != null) {
             mBaseViewSubEmpty.inflate();
         }
         showRight(GONE);
@@ -145,7 +145,7 @@ public class BaseView extends LinearLayout implements IBaseView {
      */
     @Override
     public void showContentView(InitUI init) {
-        if (!mBaseViewSubContent.isShown()) {
+        if (mBaseViewSubContent.getParent() != null) {
             mBaseViewSubContent.inflate();
 
             if (init != null) {
@@ -157,7 +157,7 @@ public class BaseView extends LinearLayout implements IBaseView {
     @Override
     public void showContentView(int resId, InitUI init) {
         // The resource must be set before inflate(), otherwise resId would not be used.
-        if (!mBaseViewSubContent.isShown()) {
+        if (mBaseViewSubContent.getParent() != null) {
             addContentView(resId);
             mBaseViewSubContent.inflate();
 

@@ -442,15 +442,15 @@ public class O2MessageFactory {
 			}
 		
 			if(lastSleepItem!=null){
-				// Strictly greater, so an offset of exactly 1440 takes the first-day branch.
-				if(minusts_value-1440>0){
+				// An offset of exactly 1440 already belongs to the next day.
+				if(minusts_value-1440>=0){
 					
 					// End minutes of an open run hold the absolute offset, not the minute of day,
 					// so a quotient above zero means at least one whole day passed. Each skipped
 					// day is closed at 1439 and reopened at 0 with the same status.
 					if ((minusts_value - lastSleepItem.getEndMinutes())/1440 > 0) {
 						
-						for(int index=1;index<=howmanyDays;index++){
+						for(int index=lastSleepItem.getEndMinutes()/1440+1;index<=howmanyDays;index++){
 							lastSleepItem.setEndMinutes(1439);
 							manager.addSleepItem(lastSleepItem);
 							YearMonthDay yearMonthDay = getDateByIndex(curYear, month, day, index);
@@ -458,9 +458,10 @@ public class O2MessageFactory {
 						}
 						lastSleepItem.setEndMinutes(minusts_value%1440);
 						manager.addSleepItem(lastSleepItem);
-						// The end is set back to the absolute offset after storing, so the next
-						// item's day comparison still works.
-						lastSleepItem.setEndMinutes(minusts_value);
+						// A run with the new status starts here. Its end holds the absolute offset,
+						// so the next item's day comparison still works.
+						YearMonthDay yearMonthDay = getDateByIndex(curYear, month, day, howmanyDays);
+						lastSleepItem = newSleepItem(yearMonthDay.year, yearMonthDay.month, yearMonthDay.day, minusts_value%1440, minusts_value, newStatusValue, userId);
 						
 					}else{
 						// A day boundary was crossed by less than a whole day. The old run is

@@ -81,7 +81,11 @@ public abstract class BaseSession implements ResponseListener
      * @param tag ：标记
      */
     public void cancelRequest(int tag) {
-    	mQueue.cancelAll(tag);
+    	for (String t : mTags) {
+    		if (t.equals(className + tag)) {
+    			mQueue.cancelAll(t);
+    		}
+    	}
 	}
     
     public void cancelAllRequest() {

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows a picture from a url in an ImageView: from the memory cache, else downloaded in a
@@ -20,6 +22,18 @@ public class CacheImageDownloader {
 	private int loadingImage;
 	private int errorImage;
 	private int noImage;
+	private static final Map<String, Object> sLocks = new HashMap<String, Object>();
+
+	private static Object lockFor(String key) {
+		synchronized (sLocks) {
+			Object lock = sLocks.get(key);
+			if (lock == null) {
+				lock = new Object();
+				sLocks.put(key, lock);
+			}
+			return lock;
+		}
+	}
 
 	public CacheImageDownloader(Context context) {
 		this.mContext = context;
@@ -46,10 +60,16 @@ public class CacheImageDownloader {
 			@Override
 			public void run() {
 				Bitmap bitmap = null;
-				String path = CacheFileUtil.downFileToSD(url, Math.abs(url.hashCode()) + ".img");
-				if (path != null) {
-					bitmap = CacheFileUtil.getBitmapFromSD(new File(path), type, width, height);
-					CacheImageCache.addBitmapToCache(url, bitmap);
+				String fileName = Math.abs(url.hashCode()) + ".img";
+				synchronized (lockFor(fileName)) {
+					bitmap = CacheImageCache.getBitmapFromCache(url);
+					if (bitmap == null) {
+						String path = CacheFileUtil.downFileToSD(url, fileName);
+						if (path != null) {
+							bitmap = CacheFileUtil.getBitmapFromSD(new File(path), type, width, height);
+							CacheImageCache.addBitmapToCache(url, bitmap);
+						}
+					}
 				}
 				final Bitmap result = bitmap;
 				imageView.post(new Runnable() {

@@ -128,5 +128,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
     }
 
+    @Override
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onUpgrade(db, oldVersion, newVersion);
+    }
+
 
 }

@@ -40,19 +40,36 @@ public class DBUtils {
 		// file. I/O errors are printed and swallowed.
 		if (!new File(mDatabaseFilename).exists()) {
 			InputStream is = mContext.getResources().openRawResource(resId);
+			FileOutputStream fos = null;
+			boolean copied = false;
 			try {
-				FileOutputStream fos = new FileOutputStream(mDatabaseFilename);
+				fos = new FileOutputStream(mDatabaseFilename);
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
 				while ((count = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, count);
 				}
 				fos.close();
+				copied = true;
 				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException ignored) {
+				}
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+				if (!copied) {
+					new File(mDatabaseFilename).delete();
+				}
 			}
 		}
 	}

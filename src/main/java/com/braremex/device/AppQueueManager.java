@@ -15,7 +15,7 @@ public class AppQueueManager {
 	/**
 	 * 数据下载队列管理，只管理包连续性，不管理功能顺序在哪个时刻调用；
 	 */
-	private static AppQueueManager manager;
+	private static volatile AppQueueManager manager;
 
 	/**
 	 * Starts true; the worker threads re-read it on each loop and stop once shutdownWork clears
@@ -73,13 +73,15 @@ public class AppQueueManager {
 							request.getCharacteristic());
 					queue.offer(sendTspacket);
 				}
-				byte[] tempDatas = new byte[length - n * 20];
-				System.arraycopy(tsDatas, n * 20, tempDatas, 0,
-						tempDatas.length);
-				ByteRequest sendTspacket = new ByteRequest(
-						request.getSequnceId(), tempDatas,
-						request.getCharacteristic());
-				queue.offer(sendTspacket);
+				if (length - n * 20 > 0) {
+					byte[] tempDatas = new byte[length - n * 20];
+					System.arraycopy(tsDatas, n * 20, tempDatas, 0,
+							tempDatas.length);
+					ByteRequest sendTspacket = new ByteRequest(
+							request.getSequnceId(), tempDatas,
+							request.getCharacteristic());
+					queue.offer(sendTspacket);
+				}
 
 			} else {
 				byte[] tempDatas = new byte[length - n * 20];

@@ -193,9 +193,10 @@ public class FiiBandDevice extends  ObandDevice{
                         if(descriptor!=null){
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             mBluetoothGatt.writeDescriptor(descriptor);
+                        }else{
+                            // The initial read and later notifications both go through readDeviceData.
+                            mBluetoothGatt.readCharacteristic(characteristicForReader);
                         }
-                        // The initial read and later notifications both go through readDeviceData.
-                        mBluetoothGatt.readCharacteristic(characteristicForReader);
                     }
 
                 }
@@ -238,6 +239,8 @@ public class FiiBandDevice extends  ObandDevice{
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
                                       int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
+            // The initial read is issued once the descriptor write has completed.
+            gatt.readCharacteristic(descriptor.getCharacteristic());
         }
 
         @Override
@@ -324,7 +327,7 @@ public class FiiBandDevice extends  ObandDevice{
         byte[] utcBytes = new byte[4];
         System.arraycopy(data, offset, utcBytes, 0, utcBytes.length);
         int utcTime = bytesToInt(utcBytes);
-        int zoneOffset = Calendar.getInstance().get(Calendar.ZONE_OFFSET);
+        int zoneOffset = TimeZone.getDefault().getOffset(utcTime * 1000L);
         // The device clock is set with local seconds (see writeCurrentDateToDevice), so the zone
         // offset is subtracted to get the real instant. The int is widened to long before
         // multiplying so the milliseconds don't overflow.
@@ -462,7 +465,7 @@ public class FiiBandDevice extends  ObandDevice{
         // count, and each entry counts as one minute for the calorie estimate.
         for (int i = 4; i < data.length; i += 2) {
             byte value = data[i];
-            stepCount += value;
+            stepCount += value & 0xff;
             minuteCount += 1;
             if (minute == 59 || i + 2 >= data.length) {
                 // Hours with no steps produce no item.
@@ -488,6 +491,11 @@ public class FiiBandDevice extends  ObandDevice{
                             + stepItem.getHour() + ",stepCount:" + stepItem.getStepCount());
                 }
                 hour++;
+                if (hour == 24) {
+                    hour = 0;
+                    cal.add(Calendar.DAY_OF_MONTH, 1);
+                    date = cal.getTime();
+                }
                 minute = 0;
                 stepCount = 0;
                 minuteCount=0;
@@ -551,7 +559,7 @@ public class FiiBandDevice extends  ObandDevice{
                     sleepItem.setItemDate(date);
                     sleepItem.setStartMinutes(beginMinutes);
                     sleepItem.setEndMinutes(endMinutes);
-                    sleepItem.setSleepValue(0);
+                    sleepItem.setSleepValue(lastValue || lightSleepCount > valueCount ? 0 : 1);
                     if (getCallback()!=null) {
                         getCallback().onSleepItemSave(sleepItem);
                     }

@@ -261,13 +261,16 @@ public class FiiBandDeviceConnect extends ObandDevice {
             // peripheral.
             mBluetoothGatt.setCharacteristicNotification(readCharacteristic, true);
             BluetoothGattDescriptor descriptor = readCharacteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
+            boolean descriptorWritePending = false;
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                mBluetoothGatt.writeDescriptor(descriptor);
+                descriptorWritePending = mBluetoothGatt.writeDescriptor(descriptor);
             }
             // The initial read result arrives in onCharacteristicRead and is handled like a
-            // notification.
-            mBluetoothGatt.readCharacteristic(readCharacteristic);
+            // notification. While the descriptor write is pending, onDescriptorWrite starts it.
+            if (!descriptorWritePending) {
+                mBluetoothGatt.readCharacteristic(readCharacteristic);
+            }
 
         }
 
@@ -304,6 +307,9 @@ public class FiiBandDeviceConnect extends ObandDevice {
         public void onDescriptorWrite(BluetoothGatt gatt,
                                       BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
+            if (readCharacteristic != null) {
+                gatt.readCharacteristic(readCharacteristic);
+            }
         }
 
         @Override
@@ -392,8 +398,8 @@ public class FiiBandDeviceConnect extends ObandDevice {
     }
 
     /**
-     * Reads four big-endian bytes at pos as local-time seconds and subtracts the raw zone offset,
-     * which excludes daylight saving. At UTC+8, 28800 seconds are subtracted. Values at or above
+     * Reads four big-endian bytes at pos as local-time seconds and subtracts the zone offset,
+     * including daylight saving. At UTC+8, 28800 seconds are subtracted. Values at or above
      * 2^31 read as negative.
      */
     private Date readDeviceDate(byte buf[], int pos) {
@@ -402,8 +408,7 @@ public class FiiBandDeviceConnect extends ObandDevice {
 
         int utcTime = bytesToInt(b);
 
-        Calendar c = Calendar.getInstance();
-        int oldOffset = c.get(Calendar.ZONE_OFFSET);
+        int oldOffset = TimeZone.getDefault().getOffset((long) utcTime * 1000);
         Date dt = new Date(((long) utcTime * 1000) - oldOffset);
         return dt;
     }
@@ -540,7 +545,7 @@ public class FiiBandDeviceConnect extends ObandDevice {
 
     /**
      * After the 4-byte date, entries are read two bytes apart, and only the first byte of each
-     * pair is added, as a signed value. A buffer holding only the date emits nothing.
+     * pair is added, as an unsigned value. A buffer holding only the date emits nothing.
      */
     public void readStepData(byte buf[]) {
 
@@ -561,7 +566,7 @@ public class FiiBandDeviceConnect extends ObandDevice {
         int minute = ca.get(Calendar.MINUTE);
         for (int i = 4; i < buf.length; i = i + 2) {
             byte a = buf[i];
-            stepItems += a;
+            stepItems += a & 0xFF;
             calorie++;
 
             if (minute == 59 || (i + 2 >= buf.length)) {
@@ -601,6 +606,11 @@ public class FiiBandDeviceConnect extends ObandDevice {
                 }
                 // Counters restart for the next hour whether or not an item was emitted.
                 hour++;
+                if (hour == 24) {
+                    hour = 0;
+                    ca.add(Calendar.DAY_OF_MONTH, 1);
+                    usDate = ca.getTime();
+                }
                 minute = 0;
                 stepItems = 0;
                 calorie = 0;
@@ -692,7 +702,7 @@ public class FiiBandDeviceConnect extends ObandDevice {
                     itemDetail.setItemDate(usDate);
                     itemDetail.setStartMinutes(nStartMin);
                     itemDetail.setEndMinutes(nEndMin);
-                    itemDetail.setSleepValue(0);
+                    itemDetail.setSleepValue(isSleeping || numberOfSemiSleep > nMin ? 0 : 1);
 
                     if (getCallback() != null) {
                         getCallback().onSleepItemSave(itemDetail);

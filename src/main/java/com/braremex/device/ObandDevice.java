@@ -95,7 +95,7 @@ public class ObandDevice {
      */
     public boolean connect(Context context, ObandDeviceCallback callback) {
         this.callback = callback;
-        this.context = context;
+        this.context = context != null ? context.getApplicationContext() : null;
         return true;
     }
 
@@ -104,21 +104,21 @@ public class ObandDevice {
      */
     public boolean connect(Context context, ObandDeviceCallback callback, ConnectProgressCallBack progressCallBack) {
         this.callback = callback;
-        this.context = context;
+        this.context = context != null ? context.getApplicationContext() : null;
         this.progressCallBack = progressCallBack;
         return true;
     }
 
     public boolean connect(Context context, Action action, ObandDeviceCallback callback) {
         this.callback = callback;
-        this.context = context;
+        this.context = context != null ? context.getApplicationContext() : null;
         this.action = action;
         return true;
     }
 
     public boolean connect(Context context, Action action, String content, ObandDeviceCallback callback) {
         this.callback = callback;
-        this.context = context;
+        this.context = context != null ? context.getApplicationContext() : null;
         this.action = action;
         this.content = content;
         return true;
@@ -126,7 +126,7 @@ public class ObandDevice {
 
     public boolean connect(Context context, Action action, String content, String content2, ObandDeviceCallback callback) {
         this.callback = callback;
-        this.context = context;
+        this.context = context != null ? context.getApplicationContext() : null;
         this.action = action;
         this.content = content;
         this.content2 = content2;
@@ -304,5 +304,10 @@ public class ObandDevice {
         } else {
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return bleDevice == null ? 0 : bleDevice.getAddress().hashCode();
     }
 }

@@ -241,9 +241,10 @@ public class ObandO2DeviceConnect extends ObandDevice {
 					reConnect();
 				}
 
-				// Runs even after the CONNECTED/DISCONNECTED branches, so a non-success status
-				// tears the link down regardless of newState.
-				if (status != BluetoothGatt.GATT_SUCCESS) {
+				// Runs even after the CONNECTED branch, so a non-success status tears the link
+				// down unless the DISCONNECTED branch has already done so.
+				if (status != BluetoothGatt.GATT_SUCCESS
+						&& newState != BluetoothProfile.STATE_DISCONNECTED) {
 					reConnect();
 				}
 			}
@@ -345,6 +346,9 @@ public class ObandO2DeviceConnect extends ObandDevice {
 				android.bluetooth.BluetoothGattCharacteristic characteristic,
 				int status) {
 			byte[] data = characteristic.getValue();
+			if (status != BluetoothGatt.GATT_SUCCESS || data == null) {
+				return;
+			}
 			String version = new String(data);
 			// Stores the raw characteristic value as text under "hardware_version". This is where
 			// the result of readDeviceVersion ends up.
@@ -402,10 +406,11 @@ public class ObandO2DeviceConnect extends ObandDevice {
 				BluetoothGattDescriptor descriptor, int status) {
 			ObandAppLog.i(TAG, "onDescriptorWrite : " + status);
 
-			// Fires for every successful descriptor write while startType is
-			// InstructionIndicateOn. Nothing shown here changes startType after connect sets it.
+			// Fires for the first successful descriptor write while startType is
+			// InstructionIndicateOn, and clears startType until connect sets it again.
 			if (status == BluetoothGatt.GATT_SUCCESS
 					&& startType == StartType.InstructionIndicateOn) {
+				startType = null;
 				login();
 			}
 		}
@@ -541,9 +546,8 @@ public class ObandO2DeviceConnect extends ObandDevice {
 			List<AlarmClockItem> alarmClockItems = mObandDBManager
 					.getAlarmClockItemByUser(mUserId);
 			if (alarmClockItems != null && alarmClockItems.size() > 0) {
-				// The buffer is sized for every stored alarm, but only the first 8 are packed, so
-				// any slots after the eighth are sent as zero bytes.
-				byte[] bytes = new byte[alarmClockItems.size() * 5];
+				// The buffer is sized for at most 8 alarms, and only the first 8 are packed.
+				byte[] bytes = new byte[Math.min(alarmClockItems.size(), 8) * 5];
 				for (int i = 0; i < alarmClockItems.size(); i++) {
 					if(i < 8){ // at most 8 alarms are sent
 						long alarmClockLong = 0x00;

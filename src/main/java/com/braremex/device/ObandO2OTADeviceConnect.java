@@ -178,8 +178,8 @@ public class ObandO2OTADeviceConnect extends ObandDevice{
 	 @Override
 	public void disconnect() {
 		 super.disconnect();
-		// Cleanup only runs while a GATT client exists. The client is closed but the field keeps
-		// its reference.
+		// Cleanup only runs while a GATT client exists. The client is closed and the field is
+		// cleared.
 		if (mBluetoothGatt != null) {    
 			 	this.mObandDevice = null;
 	        	ObandApplication.mObandDevice = null;
@@ -198,6 +198,7 @@ public class ObandO2OTADeviceConnect extends ObandDevice{
 	            
 	            ObandAppLog.i("jason_log", "close connect>>>>>>>>>>>>");
 	            mBluetoothGatt.close();
+	            mBluetoothGatt = null;
 	            
 	       }
 	}
@@ -348,7 +349,7 @@ public class ObandO2OTADeviceConnect extends ObandDevice{
 		            // With no stored alarms nothing is sent, so alarms already on the device are
 		            // left unchanged.
 		            if(alarmClockItems!= null && alarmClockItems.size()>0){
-		            	int length = alarmClockItems.size();
+		            	int length = Math.min(alarmClockItems.size(), 8);
 		            	byte[] content = new byte[length*5];
 		            	// At most 8 alarms are packed, each taking 5 bytes at offset 5*i, so the
 		            	// third alarm starts at byte 10.
@@ -697,10 +698,10 @@ public class ObandO2OTADeviceConnect extends ObandDevice{
 	        public void onDescriptorWrite(BluetoothGatt gatt,BluetoothGattDescriptor descriptor, int status) {
 	            ObandAppLog.i(TAG, "onDescriptorWrite : "+status);
 	            if(BluetoothGatt.GATT_SUCCESS == status){
-	            	// startType is only ever set to InstructionIndicateOn in this class, so every
-	            	// successful descriptor write, whether for the indication or the notification,
-	            	// sends an OTA request.
-	            	if(startType == ObandDevice.StartType.InstructionIndicateOn){
+	            	// startType is only ever set to InstructionIndicateOn in this class; the OTA
+	            	// request is sent once, after the instruction indication descriptor is written.
+	            	if(startType == ObandDevice.StartType.InstructionIndicateOn
+	            			&& descriptor.getCharacteristic() == mCharacteristicForInstruction){
 	            		writeOTA();
 	                }
 	            }

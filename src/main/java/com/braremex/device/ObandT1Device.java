@@ -100,7 +100,7 @@ public class ObandT1Device extends ObandDevice {
 				
 			}
 		});
-		return mBluetoothGatt != null ? true : false;
+		return true;
 	}
 
 	@Override
@@ -298,9 +298,9 @@ public class ObandT1Device extends ObandDevice {
 						ObandAppLog.w(TAG, "Disconnected from GATT server.");
 					}
 				}
-				// During SyncData, a disconnect with a non-success status posts the flag-2 event
-				// twice, once above and once here.
-				if (status != BluetoothGatt.GATT_SUCCESS) {
+				// During SyncData, a non-success status without a disconnect posts the flag-2 event
+				// here; a disconnect already posted it above.
+				if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
 					if(action.equals(ObandDevice.Action.SyncData)){
 						DeviceEvent event=new DeviceEvent();
 						event.setFlag(2);
@@ -595,7 +595,7 @@ public class ObandT1Device extends ObandDevice {
 			// one byte of steps per minute, saved as one item per hour
 			for (int i = 7; i < data.length; ++i) {
 
-				count += data[i];
+				count += data[i] & 0xFF;
 				// An hour bucket closes when the minute reaches 59 or at the last byte. Example:
 				// starting at minute 58 with three bytes, bytes 7 and 8 fill that hour and byte 9
 				// starts hour+1 at minute 0.

@@ -299,6 +299,13 @@ public class ObandT1DeviceConnect extends ObandDevice {
 				ObandAppLog.d(TAG, "writeDataToDevice:" + StringUtils.bytesToHexString(data) + ",UUID:" + characteristic.getUuid().toString());
 				if (!mBluetoothGatt.writeCharacteristic(characteristic)) {
 					ObandAppLog.d(TAG, "writeDataToDevice failed");
+					if (characteristic == mCharacteristicForReminder) {
+						// No write completion follows, so the alert queue moves on here.
+						synchronized (AppQueueManager.getInstance().sendQueue) {
+							AppQueueManager.getInstance().sendQueue.poll();
+							AppQueueManager.getInstance().sendQueue.notify();
+						}
+					}
 				}
 			}
 		});
@@ -454,7 +461,9 @@ public class ObandT1DeviceConnect extends ObandDevice {
 					++calorieMinuteCount;
 				} else {
 					if (count > 0) {
-						String date = StringUtils.dateToString(new Date(), "yyyy") + "-" + month + "-" + day;
+						Calendar now = Calendar.getInstance();
+						int year = now.get(Calendar.YEAR) - (month > now.get(Calendar.MONTH) + 1 ? 1 : 0);
+						String date = year + "-" + month + "-" + day;
 						SportItem stepItem = new SportItem();
 						stepItem.setItemDate(StringUtils.stringToDate(date, "yyyy-MM-dd"));
 						stepItem.setStepCount(count);

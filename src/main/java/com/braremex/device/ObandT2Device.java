@@ -238,6 +238,7 @@ public class ObandT2Device extends ObandDevice{
 			}
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				ObandAppLog.w(TAG, "Connected to GATT server.");
+				startType = StartType.InstructionIndicateOn;
 				// Services are discovered only after STATE_CONNECTED. onServicesDiscovered drives
 				// everything that follows.
 				mBluetoothGatt.discoverServices();
@@ -574,6 +575,10 @@ public class ObandT2Device extends ObandDevice{
 						}
 						isFirstSleepItem = true;
 						dataMinute = 0;
+						num = 1;
+						lastSleepItem = null;
+						isFirstSleepItemSave = true;
+						isFirstSleepItemToDb = true;
 						writePedometerRequestToDevice();
 					} else if (INCALLCONTACTRESPOND.equals(bytestoHexString)) {
 						FileLogs.logToFile("incallcontactrespond success====" + bytestoHexString);

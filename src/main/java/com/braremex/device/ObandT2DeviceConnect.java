@@ -131,6 +131,7 @@ public class ObandT2DeviceConnect extends ObandDevice {
         lastSleepItem = null;
         isFirstSleepItemToDb = true;
         firstItem = null;
+        num = 1;
     }
 
     public ObandDevice getmObandDevice() {
@@ -604,7 +605,7 @@ public class ObandT2DeviceConnect extends ObandDevice {
 
                     reConnect();
                 }
-                if (status != BluetoothGatt.GATT_SUCCESS) {
+                if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                     reConnect();
                 }
 
@@ -703,7 +704,7 @@ public class ObandT2DeviceConnect extends ObandDevice {
                     }
                 }
 
-                mCharacteristicForDeviceVersion = mBluetoothGattService2
+                mCharacteristicForDeviceVersion = UUID_FIRMWARE_VERSION == null ? null : mBluetoothGattService2
                         .getCharacteristic(UUID.fromString(UUID_FIRMWARE_VERSION));
                 if (mCharacteristicForDeviceVersion == null) {
                     if (getCallback() != null) {
@@ -713,7 +714,7 @@ public class ObandT2DeviceConnect extends ObandDevice {
                     return;
                 }
 
-                mCharacteristicForInstruction = mBluetoothGattService
+                mCharacteristicForInstruction = UUID_INSTRUCTION_INTERACTION == null ? null : mBluetoothGattService
                         .getCharacteristic(UUID.fromString(UUID_INSTRUCTION_INTERACTION));
 
                 if (mCharacteristicForInstruction == null) {
@@ -723,7 +724,7 @@ public class ObandT2DeviceConnect extends ObandDevice {
                     }
                     return;
                 }
-                mCharacteristicForDataUpload = mBluetoothGattService
+                mCharacteristicForDataUpload = UUID_DATA_UPLOAD_CHANNEL == null ? null : mBluetoothGattService
                         .getCharacteristic(UUID.fromString(UUID_DATA_UPLOAD_CHANNEL));
                 if (mCharacteristicForDataUpload == null) {
                     if (getCallback() != null) {
@@ -732,7 +733,7 @@ public class ObandT2DeviceConnect extends ObandDevice {
                     }
                     return;
                 }
-                mCharacteristicForRealTimeData = mBluetoothGattService
+                mCharacteristicForRealTimeData = UUID_REALTIME_DATA_ACTIVITY == null ? null : mBluetoothGattService
                         .getCharacteristic(UUID.fromString(UUID_REALTIME_DATA_ACTIVITY));
                 if (mCharacteristicForRealTimeData == null) {
                     if (getCallback() != null) {
@@ -761,8 +762,16 @@ public class ObandT2DeviceConnect extends ObandDevice {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             ObandAppLog.d(TAG, "onCharacteristicRead,status:" + status);
             byte[] data = characteristic.getValue();
+            if (status != BluetoothGatt.GATT_SUCCESS || data == null) {
+                return;
+            }
             String hardware = new String(data);
-            float version = Float.parseFloat(hardware);
+            float version;
+            try {
+                version = Float.parseFloat(hardware);
+            } catch (NumberFormatException e) {
+                return;
+            }
             SharedPreferenceUtils.putValueAndKey(context, "hardware_version", version + "");
             if (action.equals(Action.OTA)) {
                 if (1.12f <= version) {
@@ -1270,7 +1279,7 @@ public class ObandT2DeviceConnect extends ObandDevice {
             for (int m = dataCache.size() - 1; m >= 0; m--) {
                 byte[] data = {dataCache.get(m).byteValue()};
                 if (DeviceUtils.bytesToInt(data) != 0) {
-                    endIndex = m - 1;
+                    endIndex = Math.min(m / 6 * 6 + 5, dataCache.size() - 1);
                     break;
                 }
             }
@@ -1289,6 +1298,9 @@ public class ObandT2DeviceConnect extends ObandDevice {
                 validByte.clear();
             }
             validByte.add(dataCache.get(k));
+        }
+        if (validByte.size() == 6) {
+            validDataCache.add(validByte.toArray(new Byte[validByte.size()]));
         }
     }
 

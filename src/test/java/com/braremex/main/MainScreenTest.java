@@ -146,7 +146,7 @@ public class MainScreenTest extends AppTestCase {
 			}
 		}
 		idleFor(2000);
-		assertEquals(day(other), text(main, R.id.main_tv_date));
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(other), text(main, R.id.main_tv_date));
 		assertEquals("110%", text(main, R.id.main_sportpercenttxt));
 		assertEquals(360, ring(main, R.id.main_sportbar));
 

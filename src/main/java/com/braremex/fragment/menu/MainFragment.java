@@ -957,21 +957,31 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		String userId=SharedPreferenceUtils.getValueByKey(getActivity(), "currentuserid");
 		List<DataStatistical> dsitems=mDBManager.getDataStatisticalByStartEndDateAndUserId(startDate,endDate, userId);
 		if(dsitems!=null&&dsitems.size()>0){
+			Calendar dayCal=Calendar.getInstance();
+			dayCal.setTime(startDate);
+			for(int d=dayCal.getActualMaximum(Calendar.DAY_OF_MONTH);d>0;d--){
+				dataSeriesSport.add(0d);
+				dataSeriesSleep.add(0d);
+				dataSeriesDiet.add(0d);
+			}
 			for(int i=0;i<dsitems.size();i++){
 				ObandAppLog.v(TAG, "dsitems.get===="+StringUtils.dateToString(dsitems.get(i).getItemDate(), "yyyy-MM-dd"));
 				ObandAppLog.v(TAG, "dsitems.getsport===="+dsitems.get(i).getSport());
 				ObandAppLog.v(TAG, "dsitems.getsleep===="+dsitems.get(i).getSleep());
 				ObandAppLog.v(TAG, "dsitems.getDiet===="+dsitems.get(i).getDiet());
 				ObandAppLog.v(TAG, "===============================================================================");
-				// There is one point per returned record, not one per calendar day. The plotted
+				// There is one point per calendar day, placed by the record's day of month; days
+				// without a record stay 0. The plotted
 				// series clamp negative values to 0, while the int lists keep the raw values and
 				// serve only to find the axis maximum.
+				dayCal.setTime(dsitems.get(i).getItemDate());
+				int dayIndex=dayCal.get(Calendar.DAY_OF_MONTH)-1;
 				intSportList.add(dsitems.get(i).getSport());
-				dataSeriesSport.add(Double.valueOf(dsitems.get(i).getSport()<=0?0:dsitems.get(i).getSport()));
+				dataSeriesSport.set(dayIndex, Double.valueOf(dsitems.get(i).getSport()<=0?0:dsitems.get(i).getSport()));
 				intSleepList.add(dsitems.get(i).getSleep());
-				dataSeriesSleep.add(Double.valueOf(dsitems.get(i).getSleep()<=0?0:dsitems.get(i).getSleep()));
+				dataSeriesSleep.set(dayIndex, Double.valueOf(dsitems.get(i).getSleep()<=0?0:dsitems.get(i).getSleep()));
 				intDietList.add(dsitems.get(i).getDiet());
-				dataSeriesDiet.add(Double.valueOf(dsitems.get(i).getDiet()<=0?0:dsitems.get(i).getDiet()));
+				dataSeriesDiet.set(dayIndex, Double.valueOf(dsitems.get(i).getDiet()<=0?0:dsitems.get(i).getDiet()));
 			}
 		}
 		
@@ -1493,6 +1503,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 								break;
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
+							BaseToast.showBottomLongToast(R.string.serverisbusytxt);
 						}
 					}
 				};
@@ -1596,7 +1608,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			ObandAppLog.v(TAG, "hasData====="+item.getSport());
 			if(item.getSport()>0||item.getSleep()>0||item.getDiet()>0){
 				currentDate=StringUtils.stringToDate(ymd, "yyyy-MM-dd");	
-				String date = StringUtils.dateToString(currentDate, "yyyy-MM-dd");
+				String date = StringUtils.dateToString(currentDate, "dd/MM/yyyy");
 				mFirstViewTvDate.setText(date);
 				getTargetAndActual();
 				setMainBarProgress();
@@ -1691,13 +1703,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			// printMonth must run before getDataStatistical, because it rewrites the startTime and
 			// endTime that the request sends.
 			printMonth(mMonth, mYear);
-			// The new currentDate keeps today's day of month in the newly shown month,
-			// zero-padded: month 3 and day 7 give "-03-07" after the year.
+			// The new currentDate keeps today's day of month in the newly shown month, capped to
+			// that month's length and zero-padded: month 3 and day 7 give "-03-07" after the year.
+			int shownDay = Math.min(getCurrentDayOfMonth(), daysInMonth);
 			String currentDateString = new StringBuilder().append(mYear)
 					.append("-")
 					.append((mMonth < 10) ? "0" + mMonth : mMonth).append("-")
-					.append((getCurrentDayOfMonth() < 10) ? "0" +getCurrentDayOfMonth()
-							: getCurrentDayOfMonth()).toString();
+					.append((shownDay < 10) ? "0" + shownDay
+							: shownDay).toString();
 			ObandAppLog.v(TAG,"getcurrentDayOfMonth======="+getCurrentDayOfMonth());
 			currentDate=StringUtils.stringToDate(currentDateString, "yyyy-MM-dd");
 			ObandAppLog.v(TAG,"currentDate==="+currentDate);
@@ -1724,11 +1737,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			}
 			ObandAppLog.v(TAG, "myear===="+mYear+"=====mMonth="+mMonth);
 			printMonth(mMonth, mYear);
+			int shownDay2 = Math.min(getCurrentDayOfMonth(), daysInMonth);
 			String currentDateString2 = new StringBuilder().append(mYear)
 					.append("-")
 					.append((mMonth < 10) ? "0" + mMonth : mMonth).append("-")
-					.append((getCurrentDayOfMonth() < 10) ? "0" +getCurrentDayOfMonth()
-							: getCurrentDayOfMonth()).toString();
+					.append((shownDay2 < 10) ? "0" + shownDay2
+							: shownDay2).toString();
 			ObandAppLog.v(TAG,"getcurrentDayOfMonth======="+getCurrentDayOfMonth());
 			currentDate=StringUtils.stringToDate(currentDateString2, "yyyy-MM-dd");
 			ObandAppLog.v(TAG,"currentDate==="+currentDate);
@@ -1776,6 +1790,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		MainActivity.onTouchListeners.add(myOnTouchListener);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		MainActivity.onTouchListeners.remove(myOnTouchListener);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
@@ -2207,7 +2227,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	private void setGridCellAdapterToDate(int aMonth, int aYear) {
 		printMonth(aMonth, aYear);
 		calendarCellAdapter=new CalendarCellAdapter(getActivity(),list,dataStatisticals);
-		mCalendar.set(aYear, aMonth-1, mCalendar.get(Calendar.DAY_OF_MONTH));
+		mCalendar.set(aYear, aMonth-1, 1);
+		mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(getCurrentDayOfMonth(), mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		currentMonthTxt.setText(DateFormat.format(monthTemplate, mCalendar.getTime()));
 		topYearTxt.setText(DateFormat.format(yearTemplate, mCalendar.getTime()));
 		calendarCellAdapter.notifyDataSetChanged();

@@ -170,7 +170,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				});
 				break;
 			case UPLOADIMGSUCCESS:
-				updateUserInfo();
+				if (getActivity() != null) {
+					updateUserInfo();
+				}
 				break;
 			case UPLOADIMGFAIL:
 				BaseToast.showBottomLongToast(R.string.serverisbusytxt);

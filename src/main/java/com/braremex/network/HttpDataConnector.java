@@ -117,20 +117,24 @@ public class HttpDataConnector {
 	}
 
 	private static String getContentWidthPOST(String url, List<NameValuePair> params) throws NetAccessException {
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			HttpPost request = new HttpPost(url);
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			request.setEntity(entity);
-			HttpResponse httpResponse = new DefaultHttpClient().execute(request);
+			HttpResponse httpResponse = httpClient.execute(request);
 			String retSrc = EntityUtils.toString(httpResponse.getEntity());
 			return retSrc;
 		}catch(Exception e){
 			throw new NetAccessException("通过POST方式，从" + url + "获取数据出现错误:" + e.getMessage(),e);
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
    
 	@SuppressWarnings("rawtypes")
 	private static String getContentWidthGET(String url, Map<String, String> params) throws NetAccessException {
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			StringBuffer sbParam = new StringBuffer();
 			if(params!=null){
@@ -146,12 +150,14 @@ public class HttpDataConnector {
 			}
 			HttpGet request = new HttpGet(url + "?" + sbParam);
 			ObandAppLog.v(TAG, "url==   "+url + "?" + sbParam);
-			HttpResponse httpResponse = new DefaultHttpClient().execute(request);
+			HttpResponse httpResponse = httpClient.execute(request);
 			String retSrc = EntityUtils.toString(httpResponse.getEntity());
 			return retSrc;
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new NetAccessException("通过GET方式，从" + url + "获取数据出现错误。", e);
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -173,7 +179,7 @@ public class HttpDataConnector {
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 			try {
 				FileEntity entity = new FileEntity(files.get(i), "binary/octet-stream");
-				HttpPost request = new HttpPost(url+"?module="+module+"&billCode="+billCode+"&fileName="+fileNames.get(i));
+				HttpPost request = new HttpPost(url+"?module="+module+"&billCode="+billCode+"&fileName="+URLEncoder.encode(fileNames.get(i), HTTP.UTF_8));
 				request.setEntity(entity);
 				HttpResponse httpResponse = httpClient.execute(request);
 				String retSrc = EntityUtils.toString(httpResponse.getEntity());
@@ -194,7 +200,7 @@ public class HttpDataConnector {
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 		try {
 			FileEntity entity = new FileEntity(file, "binary/octet-stream");
-			String newUrl = url+"?type="+type+"&userid="+userId+"&fileName="+fileName;
+			String newUrl = url+"?type="+type+"&userid="+userId+"&fileName="+URLEncoder.encode(fileName, HTTP.UTF_8);
 			System.out.println(newUrl);
 			HttpPost request = new HttpPost(newUrl);
 			request.setEntity(entity);

@@ -107,9 +107,15 @@ public class DfuManager {
 			while ((len = inputStream.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			inputStream.close();
 		} catch (IOException e) {
 			ObandAppLog.e(TAG, "openFile", e);
+			out.reset();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				ObandAppLog.e(TAG, "openFile", e);
+			}
 		}
 		mImage = out.toByteArray();
 		mFileSize = mImage.length;
@@ -133,11 +139,11 @@ public class DfuManager {
 		mBluetoothGatt.writeDescriptor(descriptor);
 	}
 
-	public void stopSendingPacket() {
+	public synchronized void stopSendingPacket() {
 		mStopSending = true;
 	}
 
-	public void resumeSendingPacket() {
+	public synchronized void resumeSendingPacket() {
 		mStopSending = false;
 		if (mPacketPending) {
 			mPacketPending = false;
@@ -244,10 +250,12 @@ public class DfuManager {
 				mBytesSent += characteristic.getValue().length;
 				mCallbacks.onFileTranfering(mBytesSent);
 				if (mBytesSent < mFileSize) {
-					if (mStopSending) {
-						mPacketPending = true;
-					} else {
-						sendNextPacket();
+					synchronized (DfuManager.this) {
+						if (mStopSending) {
+							mPacketPending = true;
+						} else {
+							sendNextPacket();
+						}
 					}
 				}
 			}

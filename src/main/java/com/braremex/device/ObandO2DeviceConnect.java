@@ -545,7 +545,8 @@ public class ObandO2DeviceConnect extends ObandDevice {
 
 			List<AlarmClockItem> alarmClockItems = mObandDBManager
 					.getAlarmClockItemByUser(mUserId);
-			if (alarmClockItems != null && alarmClockItems.size() > 0) {
+			// An empty list is sent too, so the band drops alarms deleted on the phone.
+			if (alarmClockItems != null) {
 				// The buffer is sized for at most 8 alarms, and only the first 8 are packed.
 				byte[] bytes = new byte[Math.min(alarmClockItems.size(), 8) * 5];
 				for (int i = 0; i < alarmClockItems.size(); i++) {

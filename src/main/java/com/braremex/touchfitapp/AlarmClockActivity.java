@@ -102,8 +102,8 @@ public class AlarmClockActivity extends BaseActivity implements IBaseView.InitUI
         switch (v.getId()) {
             case R.id.alarmclock_okbtn:
 
-                // With an empty list nothing is saved and the screen stays open.
-                if (mAdapter != null && mAdapter.getCount() > 0) {
+                // With an empty list nothing is saved, but the device is still rewritten.
+                if (mAdapter != null) {
                     for (int i = 0; i < mAdapter.getCount(); i++) {
                         AlarmClockItem mItem = mAdapter.getItem(i);
                         // An item with no id has never been stored, so it is inserted. Any other

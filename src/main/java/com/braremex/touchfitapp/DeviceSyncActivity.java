@@ -302,6 +302,9 @@ IBaseView.InitUI,  ObandDevice.ObandDeviceCallback, ObandDevice.ConnectProgressC
         ObandAppLog.v(TAG, "ondestroyed=========" + connectedDevice);
         deviceManager.stopScan();
         EventBus.getDefault().unregister(this);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
         if (serviceConnection!=null) {
             unbindService(serviceConnection);

@@ -178,6 +178,7 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 		dietFirstGridView.setOnItemClickListener(this);
 		dietSecondViewBar = (DietBarChartView) dietSecondView.findViewById(R.id.dietsecondbar);
 		dietSecondGridView = (CustomGridView) dietSecondView.findViewById(R.id.dietsecondgirdview);
+		dietSecondGridView.setOnItemClickListener(this);
 
 		mViewSwitcher.addView(dietFirstView);
 		mViewSwitcher.addView(dietSecondView);
@@ -471,13 +472,24 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 	}
 	
 	/**
-	 * The second grid has no item click listener and does not update mList or mStringList.
+	 * The second grid shares the item click listener and fills mList and mStringList like the first.
 	 */
 	public void setSecondGrid(List<CaloriesDetail> list){
 		if(list == null || list.size()==0){
 			dietSecondGridView.setVisibility(View.GONE);
 			return;
 		}
+		mList.clear();
+		mStringList.clear();
+		for (int i = 0; i < list.size(); i++) {
+	        CaloriesDetail item = list.get(i);
+	        if(!TextUtils.isEmpty(item.getFoodImg())){
+	        	String foodUrl = ImageUtils.getFoodImgUrl((Activity)mContext, SharedPreferenceUtils.getValueByKey(mContext, "currentuserid"),
+	        			item.getFoodImg().trim(), -1);
+	        	mStringList.add(foodUrl);
+	        }
+        }
+		mList.addAll(list);
 		twoAdapter = new FoodImgAdapter(this, list);
 		dietSecondGridView.setAdapter(twoAdapter);
 		dietSecondGridView.setVisibility(View.VISIBLE);
@@ -485,7 +497,7 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 	
 	 @Override  
 	 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		 // Passes the full detail list and the image URL list built in setFirstGrid, with the
+		 // Passes the full detail list and the image URL list built in setFirstGrid or setSecondGrid, with the
 		 // tapped position.
 		 Intent intent = new Intent(this, ImageDetailActivity.class);
 		 intent.putExtra("position", position);

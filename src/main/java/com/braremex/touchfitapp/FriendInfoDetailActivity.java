@@ -663,7 +663,7 @@ public class FriendInfoDetailActivity extends BaseActivity implements InitUI,
 			double max = 0;
 			double total = 0;
 			List<DataStatistical> list = rsp.getResult();
-			for (int i = 0; i < list.size(); i++) {
+			for (int i = 0; list != null && i < list.size(); i++) {
 				DataStatistical data = list.get(i);
 				// Every item overwrites step, so the last item's stepDistance is the one used here
 				// and later by the hourly callback. Double.parseDouble throws on a null or
@@ -719,8 +719,8 @@ public class FriendInfoDetailActivity extends BaseActivity implements InitUI,
 				List<Integer> exist = new ArrayList<>();
 				for(int i = 0;i<dsitems.size();i++){
 					// Hour bucket comes from the end minute, e.g. endMinute 90 gives hour 1 and 60
-					// gives hour 1 as well.
-					int h = dsitems.get(i).getEndMinute()/60;
+					// gives hour 0.
+					int h = (dsitems.get(i).getEndMinute() - 1)/60;
 					ObandAppLog.i("jason_log", "h:"+h);
 					if(!exist.contains(h)){
 						exist.add(h);
@@ -730,12 +730,12 @@ public class FriendInfoDetailActivity extends BaseActivity implements InitUI,
 				for(int j = 0;j<24;j++){
 					SportsByDate sp = new SportsByDate();
 					if(!exist.contains(j)){
-						// Fills each hour 0..23 that has no entry. The bucket key is endMinute /
-						// 60, so filler for hour j ends at minute j*60 and starts an hour earlier.
-						// For example, j = 5 gives 240..300 and j = 0 gives -60..0. This matches
+						// Fills each hour 0..23 that has no entry. The bucket key is (endMinute - 1)
+						// / 60, so filler for hour j starts at minute j*60 and ends an hour later.
+						// For example, j = 5 gives 300..360 and j = 0 gives 0..60. This matches
 						// the key used above, so no hour gets a second entry.
-						sp.setStartMinute(j*60-60);
-						sp.setEndMinute(j*60);
+						sp.setStartMinute(j*60);
+						sp.setEndMinute(j*60+60);
 						dsitems.add(sp);
 					}
 				}
@@ -753,7 +753,7 @@ public class FriendInfoDetailActivity extends BaseActivity implements InitUI,
 			double max = 0;
 			double total = 0;
 			List<SportsByDate> list = rsp.getResult();
-			for (int i = 0; i < list.size(); i++) {
+			for (int i = 0; list != null && i < list.size(); i++) {
 				SportsByDate data = list.get(i);
 				if(data.getData() >= max){
 					max = data.getData();

@@ -141,6 +141,7 @@ public class ImageDetailActivity extends FragmentActivity implements IBaseView.I
 	}
 	
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -347,6 +347,9 @@ public class LoginActivity extends BaseActivity implements IBaseView.InitUI, Vie
 					
 				}
 				break;
+			case -1 :
+				BaseToast.showBottomToast(R.string.error);
+				break;
 			default :
 				break ;
 			}

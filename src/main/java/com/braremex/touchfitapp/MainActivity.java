@@ -441,6 +441,8 @@ public class MainActivity extends BaseActivity
 	public void onDestroy() {
 		// 注销eventbus
 		EventBus.getDefault().unregister(this);
+
+		handler.removeCallbacksAndMessages(null);
 		
 		AppQueueManager.getInstance().shutdownWork();
 		

@@ -39,6 +39,7 @@ import com.braremex.utils.SharedPreferenceUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Firmware upgrade screen. It reconnects to the saved band in OTA mode, then drives O2DfuManager
@@ -92,6 +93,9 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements IBaseView
 					"current_device_ID");
 			if (device.getAddress().equals(currentDeviceId) ) {
 				obandDevice = findAndSetDevice(device, rssi,false);
+				if (obandDevice == null) {
+					return;
+				}
 				ObandAppLog.i(TAG, ":"+obandDevice.getMac());
 				runOnUiThread(new Runnable() {
 
@@ -136,7 +140,7 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements IBaseView
 			obandDevice.setBonded(isBonded);
 			
 			if (device.getUuids()!=null) {
-				obandDevice.setUuid(device.getUuids().toString());
+				obandDevice.setUuid(Arrays.toString(device.getUuids()));
 			}
 		}
 		return obandDevice;
@@ -275,7 +279,7 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements IBaseView
 	/**
 	 * Scan Device.
 	 * 
-	 * @return false if Bluetooth is turned off, true otherwise.
+	 * @return false if Bluetooth is turned off or the scan could not be started, true otherwise.
 	 */
 	public boolean scanDevices() {
 		
@@ -288,6 +292,7 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements IBaseView
 			
 		} catch (Exception ex) {
 			ObandAppLog.e(TAG, ex.getLocalizedMessage(), ex);
+			return false;
 		}
 		
 		return true;
@@ -409,11 +414,14 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements IBaseView
         super.onDestroy();
         dismissLoadingDialog();
         
-        // A pending message 0 is removed so no DFU connection starts after the screen is gone.
+        // Pending messages 0, 1 and 2 are removed so no DFU connection starts and no tip shows
+        // after the screen is gone.
         if (handler!=null) {
 			if (handler.hasMessages(0)) {
 				handler.removeMessages(0);
 			}
+			handler.removeMessages(1);
+			handler.removeMessages(2);
 		}
         mBluetoothAdapter.stopLeScan(mScanCallBack);
         reset();

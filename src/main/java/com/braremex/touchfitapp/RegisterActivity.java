@@ -168,7 +168,11 @@ public class RegisterActivity extends BaseActivity implements IBaseView.InitUI,
 		@Override
 		public void handleMessage(Message msg) {
 
-			dismissLoadingDialog();
+			if (msg.what != LASTTIME) {
+
+				dismissLoadingDialog();
+
+			}
 
 			switch (msg.what) {
 
@@ -1548,8 +1552,12 @@ public class RegisterActivity extends BaseActivity implements IBaseView.InitUI,
 
 			BaseToast.showBottomToast(R.string.registersuccesstxt);
 
-			SharedPreferenceUtils.putValueAndKey(mContext, "currentuserid", r
-					.getResult().getId());
+			if (r.getResult() != null) {
+
+				SharedPreferenceUtils.putValueAndKey(mContext, "currentuserid", r
+						.getResult().getId());
+
+			}
 
 			SharedPreferenceUtils.putValueAndKey(this, "firstopen", "1");
 

@@ -96,9 +96,9 @@ public class SleepDetailActivity extends BaseActivity implements IBaseView.InitU
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(currentDate);
 		// Sleep for a day spans two calendar dates, so totals add the previous date's records from
-		// minute 720 to 1440 (noon to midnight) to the whole of the current date. Subtracting
-		// 24*60 minutes moves the calendar back exactly one day.
-		cal.add(Calendar.MINUTE, -24 * 60);
+		// minute 720 to 1440 (noon to midnight) to the whole of the current date. One calendar
+		// day back is the previous date, also across a daylight-saving change.
+		cal.add(Calendar.DATE, -1);
 		Date yesterday = cal.getTime();
 		// The third argument selects the stage: 0 feeds the deep total and 1 the light total. The
 		// query results are minutes.

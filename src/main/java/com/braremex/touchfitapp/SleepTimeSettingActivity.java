@@ -128,6 +128,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements IBaseView.
             sleepSetting.setStartTime(startTime);
             sleepSetting.setEndTime(endTime);
             sleepSetting.setIsOpen(isOpen);
+            sleepSetting.setLastUpdateTime(new Date());
             updateSleepSettingType=1;
         }
     }

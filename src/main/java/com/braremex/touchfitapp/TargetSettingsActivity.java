@@ -32,6 +32,7 @@ import com.braremex.utils.SharedPreferenceUtils;
 import com.braremex.utils.StringUtils;
 
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -135,7 +136,7 @@ public class TargetSettingsActivity extends BaseActivity implements
 							.getValue() : "0");
 			// An empty value counts as 0. Non-numeric text makes parseInt throw.
 			stepCount=TextUtils.isEmpty(sportSetting.getValue())?0:Integer.parseInt(sportSetting.getValue());
-			mEtStepDistance.setText(new StringBuilder().append(stepCount).toString());
+			mEtSportsTarget.setText(new StringBuilder().append(stepCount).toString());
 			//设置游标在最后位置
 			mEtSportsTarget.setSelection(mEtSportsTarget.getText().toString().length());
 		}
@@ -159,9 +160,9 @@ public class TargetSettingsActivity extends BaseActivity implements
 			  // shows inches.
 			  if(!TextUtils.isEmpty(SharedPreferenceUtils.getValueByKey(this,"unit"))){
 				  mTvStep.setText(R.string.step_cm);
-				  mEtStepDistance.setText(String.format("%.2f",stepDistance));
+				  mEtStepDistance.setText(String.format(Locale.US,"%.2f",stepDistance));
 			  }else{
-				  mEtStepDistance.setText(String.format("%.2f",ObandTools.centemetersToInch(stepDistance)));
+				  mEtStepDistance.setText(String.format(Locale.US,"%.2f",ObandTools.centemetersToInch(stepDistance)));
 				  mTvStep.setText(getResources().getString(R.string.stepdistanctxt)+"("+
 							 getResources().getString(R.string.inch)+")");
 			  }
@@ -522,6 +523,7 @@ public void updateTargetToLocaldb(){
           if(str.startsWith(".")){
         	  // A leading dot is dropped: ".5" becomes "5".
         	  s.delete(0,1);
+        	  return;
           }
         	  
           // A leading zero is removed unless the text starts with "0.": "007" becomes "07" and
@@ -529,6 +531,7 @@ public void updateTargetToLocaldb(){
           if(str.startsWith("0")&&str.length()>1){
         	  if(!str.contains("0.")){
         		  s.delete(0,1);
+        		  return;
         	  }
      			    
           }

@@ -637,7 +637,9 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 		((TextView)popupWindow_view.findViewById(R.id.pop_tv_title)).setText(R.string.update_height);
 		//单位
 		if (!TextUtils.isEmpty(SharedPreferenceUtils.getValueByKey(this,"unit"))) {
-			height = String.format("%.0f",Double.parseDouble(height));
+			if (!TextUtils.isEmpty(height)) {
+				height = String.format("%.0f",Double.parseDouble(height));
+			}
 			int currentItem = 20;
 			if (!TextUtils.isEmpty(height)) {
 				// The wheel index counts from the minimum value of 30. Height is rounded to whole
@@ -677,7 +679,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 						// feet and truncated, as the wheel started, and the converted centimetre
 						// value is what gets sent.
 						double height = ObandTools.footToCentemeters(Double.parseDouble(mHeight));
-						String strHeight = String.valueOf((int) ObandTools.centemetersTofoot(Double.parseDouble(heightNow)));
+						String strHeight = TextUtils.isEmpty(heightNow) ? "" : String.valueOf((int) ObandTools.centemetersTofoot(Double.parseDouble(heightNow)));
 						if (TextUtils.isEmpty(heightNow)||!mHeight.equals(strHeight)) {
 							updateUserHeight(height+"");
 						}
@@ -744,7 +746,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 						// The stored weight is in kilograms. It is taken as truncated pounds, as the
 						// wheel started, for the comparison, and the pound choice is converted back
 						// to kilograms before it is sent.
-						String strWeight = String.valueOf((int) ObandTools.kilogrammeToPound(Double.parseDouble(weightNow)));
+						String strWeight = TextUtils.isEmpty(weightNow) ? "" : String.valueOf((int) ObandTools.kilogrammeToPound(Double.parseDouble(weightNow)));
 						if (TextUtils.isEmpty(weightNow)||!mWeight.equals(strWeight)) {
 							double weight = ObandTools.poundToKilogramme(Double.parseDouble(mWeight));
 							updateUserWeight(weight+"");

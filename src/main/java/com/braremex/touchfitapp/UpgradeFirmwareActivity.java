@@ -39,6 +39,7 @@ import com.braremex.utils.SharedPreferenceUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class UpgradeFirmwareActivity extends BaseActivity implements
 		IBaseView.InitUI, ObandDevice.ObandDeviceCallback, DfuManagerCallbacks, View.OnClickListener,
@@ -154,7 +155,7 @@ public class UpgradeFirmwareActivity extends BaseActivity implements
 				obandDevice.setRssi(rssi);
 				obandDevice.setBonded(isBind);
 				if (device.getUuids() != null) {
-					obandDevice.setUuid(device.getUuids().toString());
+					obandDevice.setUuid(Arrays.toString(device.getUuids()));
 				}
 			} else if ("T2".equals(device.getName())) {
 				obandDevice = new ObandT2Device();
@@ -169,7 +170,7 @@ public class UpgradeFirmwareActivity extends BaseActivity implements
 				obandDevice.setRssi(rssi);
 				obandDevice.setBonded(isBind);
 				if (device.getUuids() != null) {
-					obandDevice.setUuid(device.getUuids().toString());
+					obandDevice.setUuid(Arrays.toString(device.getUuids()));
 				}
 			} else {
 				obandDevice = new FiiBandDevice();
@@ -184,7 +185,7 @@ public class UpgradeFirmwareActivity extends BaseActivity implements
 				obandDevice.setRssi(rssi);
 				obandDevice.setBonded(isBind);
 				if (device.getUuids() != null) {
-					obandDevice.setUuid(device.getUuids().toString());
+					obandDevice.setUuid(Arrays.toString(device.getUuids()));
 				}
 			}
 		} else {
@@ -200,7 +201,7 @@ public class UpgradeFirmwareActivity extends BaseActivity implements
 			obandDevice.setRssi(rssi);
 			obandDevice.setBonded(isBind);
 			if (device.getUuids() != null) {
-				obandDevice.setUuid(device.getUuids().toString());
+				obandDevice.setUuid(Arrays.toString(device.getUuids()));
 			}
 		}
 

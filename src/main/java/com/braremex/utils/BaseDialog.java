@@ -668,7 +668,7 @@ public class BaseDialog {
         ListView lv = (ListView)d.findViewById(R.id.dialog_list);
         String[] tmpI = new String[pageNum];
         for(int i=0;i<pageNum;i++){
-
+            tmpI[i] = String.valueOf(i + 1);
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,R.layout.dialog_list_item, R.id.dialog_tv,tmpI);

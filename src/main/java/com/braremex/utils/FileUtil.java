@@ -30,12 +30,16 @@ public class FileUtil{
 			}
 			FileOutputStream fo = new FileOutputStream(file.toString()
 					+ File.separator + file_name,true);
-			for(int i = 0; i < strContent.length(); i++)
-			{
-				fo.write(strContent.charAt(i));
+			try {
+				byte[] bytes = strContent.getBytes("UTF-8");
+				for(int i = 0; i < bytes.length; i++)
+				{
+					fo.write(bytes[i]);
+				}
+				fo.flush();
+			} finally {
+				fo.close();
 			}
-			fo.flush();
-			fo.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -267,7 +267,7 @@ public class ObandImageLoader {
 		String key = null;
 
 		if (!TextUtils.isEmpty(url)
-				&& (!url.startsWith(HTTP) && !url.startsWith(FILE)))
+				&& (!url.startsWith(HTTP) && !url.startsWith("https://") && !url.startsWith(FILE)))
 		{
 			key = FILE + url; 
 		} else

@@ -16,8 +16,10 @@ import com.braremex.context.ObandAppLog;
 import com.braremex.touchfitapp.R;
 import com.braremex.widget.smoothbar.SmoothProgressBar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,23 +55,26 @@ public class UpdateManager {
     private Runnable mdownApkRunnable = new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection conn=null;
+            InputStream is=null;
+            FileOutputStream fos=null;
             try {
             	String apkUrl=AppContext.getInstance().getApkAddress(type);
             	ObandAppLog.w("jason_log","type:"+type+"url:"+apkUrl);
 				URL url = new URL(apkUrl);
 				//打开连接
-				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+				conn=(HttpURLConnection)url.openConnection();
 				//获得文件的长度 
 				conn.connect();
 				
 				int length=conn.getContentLength();
-				InputStream is=conn.getInputStream();
+				is=conn.getInputStream();
 				
 				//建立文件夹
 				mApkFile = FileUtils.createFile("oband", "update_ObandApp.apk");
 				ObandAppLog.v(TAG, "mapkfile=====" + mApkFile);
 				//建立输出流
-				FileOutputStream fos=new FileOutputStream(mApkFile);
+				fos=new FileOutputStream(mApkFile);
 				int count=0;
 				//缓存
 				byte buf[]=new byte[1024];
@@ -78,7 +83,7 @@ public class UpdateManager {
 					int numread=is.read(buf);
 					count+=numread;
 				    //计算进度条位置
-					progress=(int)(((float)count/length)*100);
+					progress=length>0?(int)(((float)count/length)*100):0;
 					//更新进度
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
 					if(numread<=0){    
@@ -96,6 +101,12 @@ public class UpdateManager {
 			} catch(Exception e){
 				mHandler.sendEmptyMessage(DOWN_ERROR);
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if(conn!=null){
+					conn.disconnect();
+				}
 			}
         }
     };
@@ -210,6 +221,16 @@ public class UpdateManager {
 		downLoadThread = new Thread(mdownApkRunnable);
 		this.type=type;
 		downLoadThread.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }

@@ -40,7 +40,7 @@ public class ScrollMenuView extends RelativeLayout{
 		init(context);
 	}
 	public ScrollMenuView(Context context) {
-		this(context, null);
+		super(context);
 		init(context);
 	}
 	public void init(Context context){
@@ -70,8 +70,8 @@ public class ScrollMenuView extends RelativeLayout{
 		mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
 		menuLayout=new LinearLayout(context);
-		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(menuHeight,
-				LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				menuHeight);
 		params.addRule(RelativeLayout.ALIGN_TOP,MAIN_VIEW_ID);
 		// The negative top margin places the menu menuHeight pixels above the main layout, out of
 		// view until the view is scrolled.

@@ -251,7 +251,7 @@ public class SleepBarChartView extends View{
 							canvas.drawRect(new Rect((int)((endXX/24f/60)*sleepItem.getStartMinutes()+endXX/2), (int)((endXY-endXY*progressPercent/100f)),(int)((endXX/24f/60)*sleepItem.getEndMinutes()+endXX/2),(int)endXY), paint);
 						}else if(sleepItem.getSleepValue()==1){
 							paint.setColor(lightSleepColor);
-							canvas.drawRect(new Rect((int)((endXX/24f/60)*sleepItem.getStartMinutes()+endXX/2), (int)((endXY/2)*progressPercent/100f),(int)((endXX/24f/60)*sleepItem.getEndMinutes()+endXX/2),(int)endXY), paint);
+							canvas.drawRect(new Rect((int)((endXX/24f/60)*sleepItem.getStartMinutes()+endXX/2), (int)(endXY-(endXY/2)*progressPercent/100f),(int)((endXX/24f/60)*sleepItem.getEndMinutes()+endXX/2),(int)endXY), paint);
 						}
 					}else{
 						if(sleepItem.getSleepValue()==0){
@@ -259,7 +259,7 @@ public class SleepBarChartView extends View{
 							canvas.drawRect(new Rect((int)((endXX/24f/60)*sleepItem.getStartMinutes()-endXX/2), (int)((endXY-endXY*progressPercent/100f)),(int)((endXX/24f/60)*sleepItem.getEndMinutes()-endXX/2),(int)endXY), paint);
 						}else if(sleepItem.getSleepValue()==1){
 							paint.setColor(lightSleepColor);
-							canvas.drawRect(new Rect((int)((endXX/24f/60)*sleepItem.getStartMinutes()-endXX/2), (int)((endXY/2)*progressPercent/100f),(int)((endXX/24f/60)*sleepItem.getEndMinutes()-endXX/2),(int)endXY), paint);
+							canvas.drawRect(new Rect((int)((endXX/24f/60)*sleepItem.getStartMinutes()-endXX/2), (int)(endXY-(endXY/2)*progressPercent/100f),(int)((endXX/24f/60)*sleepItem.getEndMinutes()-endXX/2),(int)endXY), paint);
 						}
 					}
 					

@@ -253,7 +253,7 @@ public class SportWeekBarChartView extends View{
 					// 400, max 10000 and a count of 5000 at 100 percent, the bar is 200 px tall,
 					// its top lowered by half the text size.
 					canvas.drawRect(new Rect((int) (leftOffset+item.getDay()*2*(endXX-startXX)/aliquots-etLength),
-							(int) (endYY-startYY-((endYY-startYY)/max)*item.getWeekSportCount()*(progressPercent/100f)+DensityUtil.dip2px(getContext(), scaleSize)/2), 
+							(int) (endYY-startYY-(max>0?((endYY-startYY)/max)*item.getWeekSportCount()*(progressPercent/100f):0)+DensityUtil.dip2px(getContext(), scaleSize)/2), 
 							(int)(leftOffset+(2*item.getDay()+1)*(endXX-startXX)/aliquots-etLength), 
 							(int) (endYY-startYY)), mPaint);
 				}

@@ -155,10 +155,7 @@ public class ObandT2Device extends ObandDevice{
 			}
 		});
 		
-		if (mBluetoothGatt != null) {
-			flag =  true;
-		}
-		return flag ;	
+		return true;
 	}
 	@Override
 	public boolean connect(final Context ctx, Action action,
@@ -190,10 +187,7 @@ public class ObandT2Device extends ObandDevice{
 				}
 			}
 		});
-		if (mBluetoothGatt != null) {
-			flag =  true;
-		}
-		return flag ;	
+		return true;
 	}
 
 	@Override
@@ -261,9 +255,9 @@ public class ObandT2Device extends ObandDevice{
 					ObandAppLog.w(TAG,"Disconnected from GATT server.");
 				}
 			}
-			// A non-success status also reports flag 2 for SyncData, even if newState was not
-			// DISCONNECTED.
-			if(status != BluetoothGatt.GATT_SUCCESS){
+			// A non-success status without a disconnect also reports flag 2 for SyncData; a
+			// disconnect has reported it above.
+			if(status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED){
 				if(action.equals(Action.SyncData)){
 					DeviceEvent event = new DeviceEvent();
 					event.setFlag(2);
@@ -386,9 +380,8 @@ public class ObandT2Device extends ObandDevice{
 					}
 				}
 
-				// UUID_FIRMWARE_VERSION must have been found by the first loop. UUID.fromString
-				// does not accept null.
-				mCharacteristicForDeviceVersion = gattVersionService
+				// A characteristic that the loops above did not find stays null and fails below.
+				mCharacteristicForDeviceVersion = UUID_FIRMWARE_VERSION == null ? null : gattVersionService
 						.getCharacteristic(UUID
 								.fromString(UUID_FIRMWARE_VERSION));
 				if (mCharacteristicForDeviceVersion == null) {
@@ -402,7 +395,7 @@ public class ObandT2Device extends ObandDevice{
 					return;
 				}
 
-				mCharacteristicForInstruction = gattService
+				mCharacteristicForInstruction = UUID_INSTRUCTION_INTERACTION == null ? null : gattService
 						.getCharacteristic(UUID
 								.fromString(UUID_INSTRUCTION_INTERACTION));
 				if (mCharacteristicForInstruction == null) {
@@ -415,7 +408,7 @@ public class ObandT2Device extends ObandDevice{
 					disconnect();
 					return;
 				}
-				mCharacteristicForDataUpload = gattService
+				mCharacteristicForDataUpload = UUID_DATA_UPLOAD_CHANNEL == null ? null : gattService
 						.getCharacteristic(UUID
 								.fromString(UUID_DATA_UPLOAD_CHANNEL));
 				if (mCharacteristicForDataUpload == null) {
@@ -429,7 +422,7 @@ public class ObandT2Device extends ObandDevice{
 					return;
 				}
 
-				mCharacteristicForRealTimeData = gattService
+				mCharacteristicForRealTimeData = UUID_REALTIME_DATA_ACTIVITY == null ? null : gattService
 						.getCharacteristic(UUID
 								.fromString(UUID_REALTIME_DATA_ACTIVITY));
 				if (mCharacteristicForRealTimeData == null) {
@@ -470,10 +463,18 @@ public class ObandT2Device extends ObandDevice{
 			
 			ObandAppLog.d(TAG, "onCharacteristicRead,status:"+status);
 			byte[] data = characteristic.getValue();
+			if (status != BluetoothGatt.GATT_SUCCESS || data == null) {
+				return;
+			}
 			FileLogs.logToFile("versionstring==="+StringUtils.bytesToHexString(data));
 			// The value is ASCII text of a decimal number, e.g. "1.10" parses to 1.1.
 			String versionstring = new String(data);
-			float version = Float.parseFloat(versionstring);
+			float version;
+			try {
+				version = Float.parseFloat(versionstring);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			SharedPreferenceUtils.putValueAndKey(context, "hardware_version", version + "");
 			if(action.equals(Action.OTA)){
 				FileLogs.logToFile("version===="+version);
@@ -1134,10 +1135,9 @@ public class ObandT2Device extends ObandDevice{
 		}
 	}
 	/**
-	 * Finds the last non-zero byte, stops one byte before it, and groups the bytes before that
-	 * into 6-byte records. A group is added only when the byte after it arrives, so the final
-	 * group of the range is not added. E.g. with the last non-zero byte at 12, bytes 0-5 become a
-	 * record and bytes 6-11 do not. An all-zero cache adds nothing.
+	 * Finds the last non-zero byte and groups the bytes up to the end of its 6-byte record into
+	 * records. E.g. with the last non-zero byte at 10, bytes 0-5 and 6-11 become records. An
+	 * all-zero cache adds nothing.
 	 */
 	public void getValidDataFromTempData(){
 		if(dataCache == null || dataCache.size() <= 0){
@@ -1148,7 +1148,7 @@ public class ObandT2Device extends ObandDevice{
 			byte temp = dataCache.get(i);
 			byte[] tempdata = new byte[] {temp};
 			if(DeviceUtils.bytesToInt(tempdata) != 0 ){
-				validEndIndex = i -1;
+				validEndIndex = Math.min(i / 6 * 6 + 5, dataCache.size() - 1);
 				break;
 			}
 		}
@@ -1161,6 +1161,9 @@ public class ObandT2Device extends ObandDevice{
 				byteArray.clear();
 			}
 			byteArray.add(dataCache.get(i));
+		}
+		if(byteArray.size()==6){
+			validDataCache.add(byteArray.toArray(new Byte[byteArray.size()]));
 		}
 	}
 	public void parseValidSleepAndStepData(){

@@ -607,8 +607,10 @@ public class ObandT1Device extends ObandDevice {
 					if (count > 0) {
 						
 						
-						// The packet carries no year, so the phone's current year is used.
-						String date = StringUtils.dateToString(new Date(), "yyyy") + "-" + month + "-" + day;
+						// The packet carries no year: the phone's current year, or last year for a later month.
+						Calendar now = Calendar.getInstance();
+						int year = now.get(Calendar.YEAR) - (month > now.get(Calendar.MONTH) + 1 ? 1 : 0);
+						String date = year + "-" + month + "-" + day;
 						SportItem stepItem = new SportItem();
 						stepItem.setItemDate(StringUtils.stringToDate(date, "yyyy-MM-dd"));
 						stepItem.setStepCount(count);

@@ -57,7 +57,7 @@ public class FiiBandDeviceConnect extends ObandDevice {
     private ConnectProgressCallBack proCallBack;
 
     private FiiBandDeviceConnect(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         if (!initialize()) {
             System.out.println("Unable to initialize Bluetooth");
         }

@@ -104,7 +104,7 @@ public class ObandO2DeviceConnect extends ObandDevice {
 	}
 
 	private ObandO2DeviceConnect(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// A false result is only printed, and mBluetoothAdapter then stays null for later calls.
 		if (!initialize()) {
 			System.out.println("Unable to initialize Bluetooth");

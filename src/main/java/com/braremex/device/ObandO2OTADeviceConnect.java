@@ -89,7 +89,7 @@ public class ObandO2OTADeviceConnect extends ObandDevice{
 	
 	
 	private ObandO2OTADeviceConnect(Context context){
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 		// A failed initialize is only printed, so mBluetoothAdapter may be null when connect runs.
 		if(!initialize()){
 			System.out.println("Unable to initialize Bluetooth");

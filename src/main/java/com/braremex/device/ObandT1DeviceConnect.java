@@ -71,7 +71,7 @@ public class ObandT1DeviceConnect extends ObandDevice {
 	private static Handler mHandler;
 
 	private ObandT1DeviceConnect(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (!initialize()) {
 			System.out.println("Unable to initialize Bluetooth");
 		}

@@ -103,7 +103,7 @@ public class ObandT2DeviceConnect extends ObandDevice {
     private boolean isBinded = true;
 
     private ObandT2DeviceConnect(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         if (!initialize()) {
             System.out.println("Unable to initialize Bluetooth");
         }

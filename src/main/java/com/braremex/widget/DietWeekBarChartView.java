@@ -331,7 +331,7 @@ public class DietWeekBarChartView extends View {
 					canvas.drawRect(new Rect((int) (leftOffset
                             + item2.getDay() * 2 * (endXX - startXX)
                             / aliquots - length),
-							(int) (endYY - startYY- (endYY - startYY) / max * item2.getWeekDietCount() * (progressPercent/100f)+ DensityUtil.dip2px(getContext(), scaleSize)/2),
+							(int) (endYY - startYY- (max > 0 ? (endYY - startYY) / max * item2.getWeekDietCount() * (progressPercent/100f) : 0)+ DensityUtil.dip2px(getContext(), scaleSize)/2),
                             (int) (leftOffset + (item2.getDay()*2 + 1)
                                     * (endXX - startXX)
                                     / aliquots - length), (int) (endYY - startYY)),

@@ -321,7 +321,7 @@ public class SleepWeekBarChartView extends View {
                     // depth 4 and progress 50, the top is 400 - 50 * 4 * 0.5 = 300, plus half the
                     // text size.
                     canvas.drawRect(new Rect((int)(leftOffset + weekSleepItem.getDay()*2 * (endXX - startXX) / aliquots-perLine),
-                            (int) (endYY - startYY - (endYY - startYY) / max * weekSleepItem.getDepth()* (progressPercent / 100.0f) + DensityUtil.dip2px(getContext(), scaleSize) / 2),
+                            (int) (endYY - startYY - (max > 0 ? (endYY - startYY) / max * weekSleepItem.getDepth()* (progressPercent / 100.0f) : 0) + DensityUtil.dip2px(getContext(), scaleSize) / 2),
                             (int) (leftOffset + (weekSleepItem.getDay()*2+1) * (endXX - startXX) / aliquots-perLine),
                             (int) (endYY - startYY)), mPaint);
                 }

@@ -71,6 +71,7 @@ import com.braremex.utils.SharedPreferenceUtils;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -225,7 +226,7 @@ IBaseView.InitUI,  ObandDevice.ObandDeviceCallback, ObandDevice.ConnectProgressC
                     obandDevice.setRssi(rssi);
                     obandDevice.setBonded(isBonded);
                     if (device.getUuids() != null) {
-                        obandDevice.setUuid(device.getUuids().toString());
+                        obandDevice.setUuid(Arrays.toString(device.getUuids()));
                     }
                 }else if("T2".equals(device.getName()) || "M2".equals(device.getName())){
                     obandDevice = new ObandT2Device();
@@ -240,7 +241,7 @@ IBaseView.InitUI,  ObandDevice.ObandDeviceCallback, ObandDevice.ConnectProgressC
                     obandDevice.setRssi(rssi);
                     obandDevice.setBonded(isBonded);
                     if (device.getUuids() != null) {
-                        obandDevice.setUuid(device.getUuids().toString());
+                        obandDevice.setUuid(Arrays.toString(device.getUuids()));
                     }
                 }else if("Aurora O2".equals(device.getName())){
                     obandDevice = new ObandO2Device();
@@ -255,7 +256,7 @@ IBaseView.InitUI,  ObandDevice.ObandDeviceCallback, ObandDevice.ConnectProgressC
                     obandDevice.setRssi(rssi);
                     obandDevice.setBonded(isBonded);
                     if (device.getUuids() != null) {
-                        obandDevice.setUuid(device.getUuids().toString());
+                        obandDevice.setUuid(Arrays.toString(device.getUuids()));
                     }
                 }else{
                     obandDevice = new FiiBandDevice();
@@ -270,7 +271,7 @@ IBaseView.InitUI,  ObandDevice.ObandDeviceCallback, ObandDevice.ConnectProgressC
                     obandDevice.setRssi(rssi);
                     obandDevice.setBonded(isBonded);
                     if (device.getUuids() != null) {
-                        obandDevice.setUuid(device.getUuids().toString());
+                        obandDevice.setUuid(Arrays.toString(device.getUuids()));
                     }
                 }
 
@@ -287,7 +288,7 @@ IBaseView.InitUI,  ObandDevice.ObandDeviceCallback, ObandDevice.ConnectProgressC
                 obandDevice.setRssi(rssi);
                 obandDevice.setBonded(isBonded);
                 if (device.getUuids() != null) {
-                    obandDevice.setUuid(device.getUuids().toString());
+                    obandDevice.setUuid(Arrays.toString(device.getUuids()));
                 }
             }
 
@@ -634,8 +635,8 @@ IBaseView.InitUI,  ObandDevice.ObandDeviceCallback, ObandDevice.ConnectProgressC
         totalSleep = mDBManager.getTotalSleepsInCurrentDate(date, mUserId);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // Subtracting 24*60 minutes moves the date back exactly one day.
-        cal.add(Calendar.MINUTE, -24 * 60);
+        // One calendar day back.
+        cal.add(Calendar.DATE, -1);
         Date yesterday = cal.getTime();
         // yesterday's sleep counted from minute 720 to 1440 of the day
         totalSleep += mDBManager.getTotalSleepsInCurrentDate(yesterday, mUserId, 12 * 60, 24 * 60);

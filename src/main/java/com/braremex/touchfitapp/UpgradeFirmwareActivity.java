@@ -236,8 +236,8 @@ public class UpgradeFirmwareActivity extends BaseActivity implements
 							.getmObandDevice().setAction(ObandDevice.Action.OTA);
 					ObandT2DeviceConnect.getinstance(mContext)
 							.disconnect();
-					// scanDevices() returns false only when the adapter exists and Bluetooth is
-					// off. In that case the user is told to turn it on and the screen closes.
+					// scanDevices() returns false when the adapter exists and Bluetooth is off, or
+					// the scan could not start. The user is told to turn it on and the screen closes.
 					if (scanDevices()) {
 						return;
 					} else {
@@ -339,10 +339,10 @@ public class UpgradeFirmwareActivity extends BaseActivity implements
 				ObandAppLog.d(TAG, "蓝牙未打开！");
 				return false;
 			}
-			// Exceptions from starting the scan are only logged, and true is still returned.
 			mBluetoothAdapter.startLeScan(mScanCallBack);
 		} catch (Exception ex) {
 			ObandAppLog.e(TAG, ex.getLocalizedMessage(), ex);
+			return false;
 		}
 		return true;
 	}
@@ -453,10 +453,14 @@ public class UpgradeFirmwareActivity extends BaseActivity implements
 	protected void onDestroy() {
 		dismissLoadingDialog();
 		if (handler!=null) {
-			// Removes a pending delayed DFU connect so it cannot run after the activity is gone.
+			// Removes a pending delayed DFU connect and tips so they cannot run after the activity
+			// is gone.
 			if (handler.hasMessages(0)) {
 				handler.removeMessages(0);
 			}
+			handler.removeMessages(1);
+			handler.removeMessages(2);
+			handler.removeMessages(3);
 		}
 		mBluetoothAdapter.stopLeScan(mScanCallBack);
 		reset();

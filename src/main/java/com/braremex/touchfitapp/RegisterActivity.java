@@ -58,6 +58,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -620,8 +621,8 @@ public class RegisterActivity extends BaseActivity implements IBaseView.InitUI,
 				double valueHeight = ObandTools.footToCentemeters(Double
 						.parseDouble(registerHeightString));
 
-				registerWeightString = String.format("%.2f", valueWeight);
-				registerHeightString = String.format("%.2f", valueHeight);
+				registerWeightString = String.format(Locale.US, "%.2f", valueWeight);
+				registerHeightString = String.format(Locale.US, "%.2f", valueHeight);
 
 			}
 

@@ -39,9 +39,11 @@ import com.braremex.stub.band.StandInBand;
 import com.braremex.stub.band.T1Band;
 import com.braremex.stub.band.T2Band;
 import com.braremex.test.TestDeviceActivity;
+import com.braremex.touchfitapp.AlarmClockActivity;
 import com.braremex.touchfitapp.DeviceSyncActivity;
 import com.braremex.touchfitapp.ObandApplication;
 import com.braremex.touchfitapp.R;
+import com.braremex.touchfitapp.RemindSetActivity;
 import com.braremex.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
@@ -92,6 +94,58 @@ public class BandTest extends AppTestCase {
 	@Test
 	public void syncNewFiiBand() throws Exception {
 		assertSynced(withSleep(new FiiBand("Fii-7", "C0:11:22:33:44:04")), 0);
+	}
+
+	@Test
+	public void t2KeepsItsLastRecord() throws Exception {
+		T2Band band = withSleep(new T2Band("T2", "C0:11:22:33:44:0A"));
+		// the upload's last record: the last whole 5 minutes
+		band.addSteps(new Date(System.currentTimeMillis() / (5 * MINUTE) * (5 * MINUTE) - 2 * MINUTE), 40);
+		syncFromStart(band);
+		assertEquals(3040, stepsIn(new ObandDBManager(app)));
+	}
+
+	@Test
+	public void o2SleepChangingAtMidnightEndsTheEvening() throws Exception {
+		O2Band band = new O2Band("Aurora O2", "C0:11:22:33:44:0B");
+		band.addSleep(at(-2, 23, 0), at(-1, 0, 0), true);
+		band.addSleep(at(-1, 0, 0), at(-1, 6, 0), false);
+		syncFromStart(band);
+		assertEquals(59, new ObandDBManager(app).getDeepSleepsInCurrentDate(at(-2, 0, 0), userId(), 0));
+	}
+
+	@Test
+	public void o2BandDropsDeletedAlarms() throws Exception {
+		final O2Band band = new O2Band("Aurora O2", "C0:11:22:33:44:0C");
+		Activity main = syncFromStart(band);
+		click(main, R.id.tb_setting_button);
+		idle();
+		click(main, R.id.settings_setremindlay);
+		Activity remind = next(RemindSetActivity.class);
+		click(remind, R.id.remindset_alarmclocklay);
+		Activity alarms = next(AlarmClockActivity.class);
+		click(alarms, R.id.titleRightdiet);
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_monday).performClick();
+		d.findViewById(R.id.timeview_okbtn).performClick();
+		click(alarms, R.id.alarmclock_okbtn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return band.getAlarms().size() == 1;
+			}
+		});
+
+		click(remind, R.id.remindset_alarmclocklay);
+		alarms = next(AlarmClockActivity.class);
+		idle();
+		((ListView) alarms.findViewById(R.id.alarmclock_listview)).getChildAt(0).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_sure).performClick();
+		click(alarms, R.id.alarmclock_okbtn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return band.getAlarms().isEmpty();
+			}
+		});
 	}
 
 	@Test

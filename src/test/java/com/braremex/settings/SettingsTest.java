@@ -65,6 +65,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** The settings tab of the main screen and the screens it opens, run from the launcher. */
@@ -264,6 +265,21 @@ public class SettingsTest extends AppTestCase {
 		click(main, R.id.settings_logoffbtn);
 		Activity again = loginAgain("secret1");
 		assertEquals("12000" + again.getString(R.string.steptxt), text(again, R.id.main_sport_target));
+	}
+
+	@Test
+	public void targetsUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity main = settingsTab();
+			click(main, R.id.settings_setsportdietlay);
+			Activity targets = next(TargetSettingsActivity.class);
+			click(targets, R.id.targetset_okbtn); // the step length as shown
+			waitFor(finished(targets));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -63,27 +63,17 @@ public class AppQueueManager {
 			// Splits into 20-byte packets sharing the request's sequence id and characteristic; 45
 			// bytes give 20, 20 and 5. Under 20 bytes, the whole message becomes one packet.
 			int n = length / 20;
-			if (n > 0) {
-				for (int i = 0; i < n; i++) {
-					byte[] tempDatas = new byte[20];
-					System.arraycopy(tsDatas, i * 20, tempDatas, 0,
-							tempDatas.length);
-					ByteRequest sendTspacket = new ByteRequest(
-							request.getSequnceId(), tempDatas,
-							request.getCharacteristic());
-					queue.offer(sendTspacket);
-				}
-				if (length - n * 20 > 0) {
-					byte[] tempDatas = new byte[length - n * 20];
-					System.arraycopy(tsDatas, n * 20, tempDatas, 0,
-							tempDatas.length);
-					ByteRequest sendTspacket = new ByteRequest(
-							request.getSequnceId(), tempDatas,
-							request.getCharacteristic());
-					queue.offer(sendTspacket);
-				}
-
-			} else {
+			for (int i = 0; i < n; i++) {
+				byte[] tempDatas = new byte[20];
+				System.arraycopy(tsDatas, i * 20, tempDatas, 0,
+						tempDatas.length);
+				ByteRequest sendTspacket = new ByteRequest(
+						request.getSequnceId(), tempDatas,
+						request.getCharacteristic());
+				queue.offer(sendTspacket);
+			}
+			// The rest goes as one shorter packet; a message that fills whole packets has none.
+			if (n == 0 || length - n * 20 > 0) {
 				byte[] tempDatas = new byte[length - n * 20];
 				System.arraycopy(tsDatas, n * 20, tempDatas, 0,
 						tempDatas.length);
@@ -92,7 +82,6 @@ public class AppQueueManager {
 						request.getCharacteristic());
 				queue.offer(sendTspacket);
 			}
-			
 		}
 	}
 

@@ -453,6 +453,16 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 			dietFirstGridView.setVisibility(View.GONE);
 			return;
 		}
+		fillImageLists(list);
+		oneAdapter = new FoodImgAdapter(this, list);
+		dietFirstGridView.setAdapter(oneAdapter);
+		dietFirstGridView.setVisibility(View.VISIBLE);
+	}
+	
+	/**
+	 * The shown day's details and image URLs, which onItemClick hands to the image viewer.
+	 */
+	private void fillImageLists(List<CaloriesDetail> list){
 		mList.clear();
 		mStringList.clear();
 		// mStringList holds URLs only for entries with a non-empty image name, so it can be
@@ -466,9 +476,6 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 	        }
         }
 		mList.addAll(list);
-		oneAdapter = new FoodImgAdapter(this, list);
-		dietFirstGridView.setAdapter(oneAdapter);
-		dietFirstGridView.setVisibility(View.VISIBLE);
 	}
 	
 	/**
@@ -479,17 +486,7 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 			dietSecondGridView.setVisibility(View.GONE);
 			return;
 		}
-		mList.clear();
-		mStringList.clear();
-		for (int i = 0; i < list.size(); i++) {
-	        CaloriesDetail item = list.get(i);
-	        if(!TextUtils.isEmpty(item.getFoodImg())){
-	        	String foodUrl = ImageUtils.getFoodImgUrl((Activity)mContext, SharedPreferenceUtils.getValueByKey(mContext, "currentuserid"),
-	        			item.getFoodImg().trim(), -1);
-	        	mStringList.add(foodUrl);
-	        }
-        }
-		mList.addAll(list);
+		fillImageLists(list);
 		twoAdapter = new FoodImgAdapter(this, list);
 		dietSecondGridView.setAdapter(twoAdapter);
 		dietSecondGridView.setVisibility(View.VISIBLE);
@@ -497,7 +494,7 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 	
 	 @Override  
 	 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		 // Passes the full detail list and the image URL list built in setFirstGrid or setSecondGrid, with the
+		 // Passes the full detail list and the image URL list built in fillImageLists, with the
 		 // tapped position.
 		 Intent intent = new Intent(this, ImageDetailActivity.class);
 		 intent.putExtra("position", position);

@@ -51,7 +51,6 @@ public class DBUtils {
 				}
 				fos.close();
 				copied = true;
-				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

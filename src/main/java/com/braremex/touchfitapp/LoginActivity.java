@@ -691,7 +691,8 @@ public class LoginActivity extends BaseActivity implements IBaseView.InitUI, Vie
 			return;
 		}
 		Date endDate = null;
-		Date earlyDate = StringUtils.getSpecifiedDayBeforeValue(StringUtils.dateToString(new Date(),"yyyy-MM-dd"), 7); 
+		// getSleepInfoSplit asks from seven days back, so the first list is that day's
+		Date earlyDate = StringUtils.getSpecifiedDayBeforeValue(StringUtils.dateToString(new Date(),"yyyy-MM-dd"), 8); 
 		List<List<SleepItem>> sleepItems = r.getResult();
 		for (int i = 0; i < sleepItems.size(); i++) {
 			//get next date
@@ -700,7 +701,7 @@ public class LoginActivity extends BaseActivity implements IBaseView.InitUI, Vie
  			}else{
  				endDate = StringUtils.getSpecifiedDayAfter(StringUtils.dateToString(endDate,"yyyy-MM-dd"));
  			}
-			List<SleepItem> localItems = new ArrayList<SleepItem>();
+			List<SleepItem> localItems = mDBManager.getSleepItems(endDate, 0, 1440, loginUser.getId());
 			if (localItems == null || localItems.size()==0) {//if local is default value ,add server data
 				if(sleepItems.get(i) != null && sleepItems.get(i).size() >0){
 					for (int j = 0; j < sleepItems.get(i).size(); j++) {

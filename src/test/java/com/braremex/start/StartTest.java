@@ -2,6 +2,7 @@ package com.braremex.start;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import com.braremex.utils.StringUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,6 +92,17 @@ public class StartTest extends AppTestCase {
 		// no sleep or diet setting on the server: the defaults (diet by sex 0)
 		assertEquals(1290, db.getSleepSetting(new Date(), uid).getStartTime());
 		assertEquals("1800", db.getDietSetting(new Date(), uid).getValue());
+		// the password went in a form body, never in a request's URL
+		for (ShadowLog.LogItem url : ShadowLog.getLogsForTag("URL")) {
+			assertFalse(url.msg, url.msg.contains(PWD));
+		}
+
+		// a second login adds none of the days the phone already holds
+		idleFor(1000);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		signOut();
+		loginFromStart(MOBILE, PWD);
+		assertEquals(1, db.getSleepItemsByStartAndEndDate(first, first, uid).size());
 	}
 
 	@Test

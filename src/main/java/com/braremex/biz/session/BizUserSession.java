@@ -61,9 +61,21 @@ public class BizUserSession extends BaseSession {
 	public void login(ReqLoginUserEntity reqLoginUserEntity, BizLoginCallBack callBack) {
 		this.mBizLoginCallBack = callBack;
 		String paramJson = new Gson().toJson(reqLoginUserEntity);
-		String url = ObandTools.appendUrlWithToken(AppContext.getInstance().getHttpServerAddr("SSO"),
-				"userService", "login", paramJson, mToken);
-		get(url, FLAG_LOGIN);
+		postUserService("login", paramJson, FLAG_LOGIN);
+	}
+
+	/**
+	 * 带密码的请求以表单POST发送，密码不出现在URL里
+	 */
+	private void postUserService(String method, String paramJson, int flag) {
+		Map<String, String> requestMap = new HashMap<String, String>();
+		requestMap.put("serviceName", "userService");
+		requestMap.put("method", method);
+		requestMap.put("parameters", paramJson);
+		if (!TextUtils.isEmpty(mToken)) {
+			requestMap.put("token", mToken);
+		}
+		post(AppContext.getInstance().getHttpServerAddr("SSO"), flag, requestMap);
 	}
 
 	/**
@@ -76,9 +88,7 @@ public class BizUserSession extends BaseSession {
 		this.mBizRegisterCallBack = callBack;
 		JsonObject param = new Gson().toJsonTree(user).getAsJsonObject();
 		param.addProperty("source", "mobile");
-		String url = ObandTools.appendUrlWithToken(AppContext.getInstance().getHttpServerAddr("SSO"),
-				"userService", "register", param.toString(), mToken);
-		get(url, FLAG_REGISTER);
+		postUserService("register", param.toString(), FLAG_REGISTER);
 	}
 
 	/**
@@ -143,9 +153,7 @@ public class BizUserSession extends BaseSession {
 			paramMap.put("token", SharedPreferenceUtils.getValueByKey(mContext, "token"));
 		}
 		String paramJson = new Gson().toJson(paramMap);
-		String url = ObandTools.appendUrlWithToken(AppContext.getInstance().getHttpServerAddr("SSO"),
-				"userService", "changePwd", paramJson, mToken);
-		get(url, FLAG_CHANGE_PWD);
+		postUserService("changePwd", paramJson, FLAG_CHANGE_PWD);
 	}
 
 	/**
@@ -167,9 +175,7 @@ public class BizUserSession extends BaseSession {
 		paramMap.put("newPwd", newPwd);
 		paramMap.put("source", source);
 		String paramJson = new Gson().toJson(paramMap);
-		String url = ObandTools.appendUrlWithToken(AppContext.getInstance().getHttpServerAddr("SSO"),
-				"userService", "resetPwd", paramJson, mToken);
-		get(url, FLAG_RESET_PWD);
+		postUserService("resetPwd", paramJson, FLAG_RESET_PWD);
 	}
 
 	/**

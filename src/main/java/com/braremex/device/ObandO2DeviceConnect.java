@@ -590,14 +590,14 @@ public class ObandO2DeviceConnect extends ObandDevice {
 								}
 							}
 						} else {
-							repeat = 0xFF;
+							repeat = 0x7F;
 						}
 						int id = i;
 
 						// Each alarm is a 40-bit value: year minus 2000 in bits 34-39, month
 						// 30-33, day 25-29, hour 20-24, minute 14-19, open flag bit 13 (always 0
-						// here), slot id bits 7-12, repeat mask bits 0-7. The low five bytes go to
-						// offset 5*i.
+						// here), slot id bits 7-12, repeat mask bits 0-6 (every day when no day
+						// is picked). The low five bytes go to offset 5*i.
 						alarmClockLong = alarmClockLong | ((long)year << 34);
 						alarmClockLong = alarmClockLong | ((long)month << 30);
 						alarmClockLong = alarmClockLong | ((long)day << 25);

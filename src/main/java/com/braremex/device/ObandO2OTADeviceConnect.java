@@ -328,7 +328,7 @@ public class ObandO2OTADeviceConnect extends ObandDevice{
 		     *  分钟（0~59,Bit宽:6,0~3bit-1的值）
 		     *  
 		     *  闹钟索引(0~7,Bit宽:7,0~3bit-1的值）  
-		     *  周信息（周日至周六，共7bit, Bit位置后跟的数值表示相应的星期处于使能并伴随闹钟提醒, Bit7无定义总是为1）
+		     *  周信息（周日至周六，共7bit, Bit位置后跟的数值表示相应的星期处于使能并伴随闹钟提醒）
 		     *  
 	    	 */
 			public void  writeAlarmToDevice(){
@@ -358,9 +358,9 @@ public class ObandO2OTADeviceConnect extends ObandDevice{
 		                	long data = 0;
 		                	byte hour=(byte) item.getHour();
 		    	            byte min=(byte) item.getMin();
-		    	            // 255 fills the low 8 bits, enabling every weekday as well as the
-		    	            // always-set top bit.
-		    	            int weekbits = 255;
+		    	            // 127 fills the seven weekday bits, enabling every weekday; bit 7 is
+		    	            // the lowest bit of the index.
+		    	            int weekbits = 127;
 		    	            int index = i;
 		    	            // The year and month shifts need the long cast because an int shift by
 		    	            // 34 or 30 would wrap or lose bits; the remaining fields end below bit

@@ -125,21 +125,29 @@ public class BandTest extends AppTestCase {
 		click(remind, R.id.remindset_alarmclocklay);
 		Activity alarms = next(AlarmClockActivity.class);
 		click(alarms, R.id.titleRightdiet);
+		ShadowDialog.getLatestDialog().findViewById(R.id.timeview_okbtn).performClick();
+		click(alarms, R.id.titleRightdiet);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.btn_monday).performClick();
 		d.findViewById(R.id.timeview_okbtn).performClick();
 		click(alarms, R.id.alarmclock_okbtn);
+		// each in its own slot: slot 0 (no day picked) rings every day, slot 1 on Mondays
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return band.getAlarms().size() == 1;
+				return band.getAlarms().size() == 2;
 			}
 		});
+		assertEquals(0x7F, band.getAlarms().get(0).days);
+		assertEquals(0x01, band.getAlarms().get(1).days);
 
 		click(remind, R.id.remindset_alarmclocklay);
 		alarms = next(AlarmClockActivity.class);
-		idle();
-		((ListView) alarms.findViewById(R.id.alarmclock_listview)).getChildAt(0).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok_sure).performClick();
+		ListView list = (ListView) alarms.findViewById(R.id.alarmclock_listview);
+		for (int i = 0; i < 2; i++) {
+			idle();
+			list.getChildAt(0).performLongClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok_sure).performClick();
+		}
 		click(alarms, R.id.alarmclock_okbtn);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -170,17 +170,19 @@ public class O2Band extends StandInBand {
 			break;
 		case 0x0202:
 			alarms.clear();
+			// one alarm a slot (bits 7-12): a later alarm for the same slot replaces the earlier
+			Map<Integer, Alarm> slots = new TreeMap<Integer, Alarm>();
 			for (int at = 0; at + 5 <= value.length; at += 5) {
 				long a = 0;
 				for (int i = 0; i < 5; i++) {
 					a = a << 8 | (value[at + i] & 0xFF);
 				}
 				if (a != 0) {
-					int repeat = (int) (a & 0xFF);
-					alarms.add(new Alarm((a >> 13 & 1) == 0, (int) (a >> 20 & 0x1F), (int) (a >> 14 & 0x3F),
-							repeat == 0xFF ? 0 : repeat & 0x7F));
+					slots.put((int) (a >> 7 & 0x3F), new Alarm((a >> 13 & 1) == 0, (int) (a >> 20 & 0x1F),
+							(int) (a >> 14 & 0x3F), (int) (a & 0x7F)));
 				}
 			}
+			alarms.addAll(slots.values());
 			break;
 		case 0x0205:
 			if (value.length >= 4) {

@@ -223,10 +223,9 @@ public class UpgradeFirmwareActivity extends BaseActivity implements
 			String strVersion = SharedPreferenceUtils.getValueByKey(mContext,
 					"hardware_version");
 			if (!TextUtils.isEmpty(strVersion)) {
-				// A stored "1.13" is above this threshold and only shows the already-newest
-				// dialog. "1.12" parses to a double just below it, so "1.12" and "1.1" go on to
-				// the OTA path.
-				if (Double.parseDouble(strVersion) >= 1.1200000047683716) {
+				// A stored "1.12" (the bundled firmware) or above only shows the already-newest
+				// dialog; "1.1" goes on to the OTA path.
+				if (Double.parseDouble(strVersion) >= 1.12) {
 					handler.sendEmptyMessageDelayed(1,
 							1000);
 				} else {

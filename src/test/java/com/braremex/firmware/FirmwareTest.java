@@ -61,6 +61,11 @@ public class FirmwareTest extends AppTestCase {
 		upgrade(main, UpgradeFirmwareActivity.class);
 		assertEquals(text(R.string.currentversionisnewesttxt), ShadowToast.getTextOfLatestToast());
 		assertEquals("1.12", SharedPreferenceUtils.getValueByKey(main, "hardware_version"));
+		// the app holds the bundled version now: the screen says so, with no new upgrade run
+		sync(main, "1.12");
+		ActivityController<UpgradeFirmwareActivity> screen = startUpgrade(main, UpgradeFirmwareActivity.class);
+		newestTip().findViewById(R.id.ok_sure).performClick();
+		assertTrue(screen.get().isFinishing());
 	}
 
 	@Test
@@ -82,14 +87,7 @@ public class FirmwareTest extends AppTestCase {
 		band.setUpdate(null, "1.1.4");
 		Activity main = syncFromStart(band, "1.1.3");
 		ActivityController<O2UpgradeFirmwareActivity> screen = startUpgrade(main, O2UpgradeFirmwareActivity.class);
-		final Dialog tip = waitFor(new Callable<Dialog>() {
-			public Dialog call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.msg) != null ? d : null;
-			}
-		});
-		assertEquals(text(R.string.currentversionisnewesttxt), ((TextView) tip.findViewById(R.id.msg)).getText().toString());
-		tip.findViewById(R.id.ok_sure).performClick();
+		newestTip().findViewById(R.id.ok_sure).performClick();
 		assertTrue(screen.get().isFinishing());
 		assertEquals("1.1.3", band.getFirmware());
 	}
@@ -133,6 +131,18 @@ public class FirmwareTest extends AppTestCase {
 			}
 		});
 		assertEquals("1.10", band.getFirmware());
+	}
+
+	/** The tip that the band already has the newest version. */
+	private Dialog newestTip() throws Exception {
+		Dialog tip = waitFor(new Callable<Dialog>() {
+			public Dialog call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.msg) != null ? d : null;
+			}
+		});
+		assertEquals(text(R.string.currentversionisnewesttxt), ((TextView) tip.findViewById(R.id.msg)).getText().toString());
+		return tip;
 	}
 
 	/** Logs in from the start, puts the band in range and binds and syncs it from the settings tab. */

@@ -129,6 +129,17 @@ public abstract class AppTestCase {
 		return start(intent);
 	}
 
+	/** Destroys a screen that finished, as Android does once it is gone. */
+	protected void destroy(Activity activity) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == activity) {
+				c.pause().stop().destroy();
+				controllers.remove(c);
+				return;
+			}
+		}
+	}
+
 	/** Registers a phone account on the server through the app's own session, as the phone registration does. */
 	protected void createAccount(String mobile, String password, String nick) throws Exception {
 		final RspStringEntity[] answer = new RspStringEntity[1];

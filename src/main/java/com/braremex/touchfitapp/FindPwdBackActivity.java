@@ -277,6 +277,7 @@ public class FindPwdBackActivity extends BaseActivity implements IBaseView.InitU
 			if (isEmailRegister()) {
 				registerVerifyCodeString = registerVerifyCodeEdit.getText().toString().trim();
 				if (TextUtils.isEmpty(registerVerifyCodeString)) {
+					dismissLoadingDialog();
 					BaseToast.showBottomToast(R.string.inputverifycodetxt);
 					return;
 				}
@@ -294,10 +295,10 @@ public class FindPwdBackActivity extends BaseActivity implements IBaseView.InitU
 					code = code.substring(1);
 				}
 				
-				String verifyCode = registerVerifyCodeEdit.getText().toString().trim();
+				registerVerifyCodeString = registerVerifyCodeEdit.getText().toString().trim();
 				// Makes a failed submission show the wrong-code message.
 				step =1;
-				SMSSDK.submitVerificationCode(code, phone, verifyCode);
+				SMSSDK.submitVerificationCode(code, phone, registerVerifyCodeString);
 			}
 			break;
 		default:
@@ -369,6 +370,15 @@ public class FindPwdBackActivity extends BaseActivity implements IBaseView.InitU
 				});
 		registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		// A screen closed at once by a "from" extra registered neither.
+		if (smsReceiver != null) {
+			SMSSDK.unregisterEventHandler(myEventHandler);
+			unregisterReceiver(smsReceiver);
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {

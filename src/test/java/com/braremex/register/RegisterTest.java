@@ -1,6 +1,8 @@
 package com.braremex.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,8 +24,11 @@ import com.braremex.touchfitapp.RegisterActivity;
 import com.braremex.touchfitapp.ResetPwdActivity;
 import com.braremex.utils.SharedPreferenceUtils;
 
+import cn.smssdk.SMSSDK;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -93,10 +98,14 @@ public class RegisterTest extends AppTestCase {
 		logOff();
 		Activity find = toFindPwd();
 		type(find, R.id.findpwd_emailedit, EMAIL);
-		type(find, R.id.findpwd_verifycodeedit, clickForCode(find, R.id.findpwd_verifytxt, EMAIL));
+		// no code yet: a toast, and the screen is not left behind a loading dialog
+		assertEquals(find.getString(R.string.inputverifycodetxt), clickForToast(find, R.id.findbackpwd_nextbtn));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		String code = clickForCode(find, R.id.findpwd_verifytxt, EMAIL);
+		type(find, R.id.findpwd_verifycodeedit, code);
 		waitForToast(R.string.verifycodesendtoemailtxt);
 		click(find, R.id.findbackpwd_nextbtn);
-		resetAndCheckLogin(EMAIL);
+		resetAndCheckLogin(EMAIL, code);
 	}
 
 	@Test
@@ -108,12 +117,28 @@ public class RegisterTest extends AppTestCase {
 		click(find, R.id.findpwd_verifytxt);
 		waitForText(find, R.id.findpwd_verifycodeedit);
 		click(find, R.id.findbackpwd_nextbtn);
-		resetAndCheckLogin(MOBILE);
+		resetAndCheckLogin(MOBILE, text(find, R.id.findpwd_verifycodeedit));
+	}
+
+	@Test
+	public void closedPasswordScreenTakesNoPartInLaterSmsCodes() throws Exception {
+		Activity find = toFindPwd();
+		pickChina(find, R.id.findpwd_lin_select_country, R.id.findpwd_et_area_code);
+		type(find, R.id.findpwd_phoneedit, "13900139000");
+		click(find, R.id.findbackpwd_backbtn);
+		destroy(find);
+		Activity reg = toRegister();
+		pickChina(reg, R.id.register_lin_select_country, R.id.registerone_et_area_code);
+		type(reg, R.id.registerone_phoneedit, MOBILE);
+		click(reg, R.id.registerone_verifytxt);
+		waitForText(reg, R.id.registerone_verifycodeedit);
+		assertNull(SMSSDK.getIssuedCode("86", "13900139000"));
 	}
 
 	/** New password on the reset screen, back to login: the old one fails, the new one logs in. */
-	private void resetAndCheckLogin(String account) throws Exception {
+	private void resetAndCheckLogin(String account, String code) throws Exception {
 		Activity reset = next(ResetPwdActivity.class);
+		assertEquals(code, reset.getIntent().getStringExtra("vaildCode"));
 		type(reset, R.id.resetpwd_pwdedit, "newpass2");
 		type(reset, R.id.resetpwd_pwdaginedit, "newpass2");
 		click(reset, R.id.resetpwd_okbtn);

@@ -293,6 +293,9 @@ public class MainScreenTest extends AppTestCase {
 		in.close();
 		assertEquals(main.getWindow().getDecorView().getWidth(), shot.getWidth());
 		assertEquals(main.getWindow().getDecorView().getHeight(), shot.getHeight());
+		click(main, R.id.main_healthcheckbtn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.shareFacebook).performClick();
+		assertEquals("com.facebook.katana", nextIntent().getPackage());
 
 		// with the server gone the upload fails: a toast, and nothing goes to the share apps
 		server.stop();

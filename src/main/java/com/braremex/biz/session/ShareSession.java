@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.braremex.bean.share.ShareBean;
 import com.braremex.bean.share.ShareQQZoneBean;
 import com.braremex.bean.share.ShareRenrenBean;
 import com.braremex.bean.share.ShareWechantBean;
@@ -13,7 +14,7 @@ import com.braremex.touchfitapp.R;
 import com.braremex.utils.BaseToast;
 
 /**
- * 分享：把要分享的标题、内容和链接交给各平台的客户端（微信、微博、QQ、QQ空间、腾讯微博、人人网）。
+ * 分享：把要分享的标题、内容和链接交给各平台的客户端（微信、微博、QQ、QQ空间、腾讯微博、人人网、Facebook、Twitter）。
  * 客户端没有安装时提示分享失败（人人网提示人人网客户端不存在）。
  */
 public class ShareSession {
@@ -26,6 +27,8 @@ public class ShareSession {
 	private static final String QZONE_PACKAGE = "com.qzone";
 	private static final String TENCENT_WEIBO_PACKAGE = "com.tencent.WBlog";
 	private static final String RENREN_PACKAGE = "com.renren.mobile.android";
+	private static final String FACEBOOK_PACKAGE = "com.facebook.katana";
+	private static final String TWITTER_PACKAGE = "com.twitter.android";
 
 	private Context mContext;
 
@@ -87,6 +90,20 @@ public class ShareSession {
 		Intent intent = createIntent(bean.title, bean.text, bean.webUrl);
 		intent.setPackage(RENREN_PACKAGE);
 		share(intent, null, R.string.renrenisnotexittxt);
+	}
+
+	/** 分享到Facebook */
+	public void shareToFacebook(ShareBean bean) {
+		Intent intent = createIntent(bean.title, bean.text, bean.webUrl);
+		intent.setPackage(FACEBOOK_PACKAGE);
+		share(intent, null, R.string.sharefailtxt);
+	}
+
+	/** 分享到Twitter */
+	public void shareToTwitter(ShareBean bean) {
+		Intent intent = createIntent(bean.title, bean.text, bean.webUrl);
+		intent.setPackage(TWITTER_PACKAGE);
+		share(intent, null, R.string.sharefailtxt);
 	}
 
 	/** 文字分享：标题，内容加链接 */

@@ -1492,6 +1492,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 									ShareRenrenBean shareRenrenBean=new ShareRenrenBean(sb.title, sb.text, sb.webUrl, sb.imageUrl);
 									mShareSession.shareToRenren(shareRenrenBean);
 									break;
+								case 8: // Facebook
+									mShareSession.shareToFacebook(sb);
+									break;
+								case 9: // Twitter
+									mShareSession.shareToTwitter(sb);
+									break;
 								default:
 									break;
 								}							

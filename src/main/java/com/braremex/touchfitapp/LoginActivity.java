@@ -72,7 +72,6 @@ import com.braremex.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;

@@ -199,6 +199,15 @@ public abstract class AppTestCase {
 		SharedPreferenceUtils.putValueAndKey(RuntimeEnvironment.getApplication(), "token", null);
 	}
 
+	/** Lets the new main screen bring up its first-time demo, then leaves the account as the settings' log-off does. */
+	protected void logOffAfterDemo() {
+		idleFor(1000);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// started while the account was in use
+		}
+		signOut();
+	}
+
 	/** The id of the user the app has logged in. */
 	protected static String userId() {
 		return SharedPreferenceUtils.getValueByKey(RuntimeEnvironment.getApplication(), "currentuserid");

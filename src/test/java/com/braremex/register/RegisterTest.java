@@ -71,7 +71,7 @@ public class RegisterTest extends AppTestCase {
 	public void emailOrPhoneWithAccountIsRefused() throws Exception {
 		createAccount(MOBILE, PWD, "Bob");
 		registerByEmail(EMAIL);
-		logOff();
+		logOffAfterDemo();
 		Activity reg = toRegister();
 		type(reg, R.id.registerone_emailedit, EMAIL);
 		assertEquals(reg.getString(R.string.emailalreadyexiststxt), clickForToast(reg, R.id.registerone_verifytxt));
@@ -95,7 +95,7 @@ public class RegisterTest extends AppTestCase {
 	@Test
 	public void forgottenPasswordByEmail() throws Exception {
 		registerByEmail(EMAIL);
-		logOff();
+		logOffAfterDemo();
 		Activity find = toFindPwd();
 		type(find, R.id.findpwd_emailedit, EMAIL);
 		// no code yet: a toast, and the screen is not left behind a loading dialog
@@ -209,15 +209,6 @@ public class RegisterTest extends AppTestCase {
 		shadowOf(screen).receiveResult(new Intent(screen, AZlistviewActivity.class),
 				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("+86", ((EditText) screen.findViewById(areaCodeId)).getText().toString());
-	}
-
-	/** Lets the new main screen bring up its first-time demo, then leaves the account as the settings' log-off does. */
-	private void logOff() {
-		idleFor(1000);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// started while the account was in use
-		}
-		signOut();
 	}
 
 	/** Asks for a code and gives the one the server then sends to the address. */

@@ -98,9 +98,7 @@ public class StartTest extends AppTestCase {
 		}
 
 		// a second login adds none of the days the phone already holds
-		idleFor(1000);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		signOut();
+		logOffAfterDemo();
 		loginFromStart(MOBILE, PWD);
 		assertEquals(1, db.getSleepItemsByStartAndEndDate(first, first, uid).size());
 	}
